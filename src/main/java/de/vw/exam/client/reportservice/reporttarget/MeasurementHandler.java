@@ -1,0 +1,86 @@
+package de.vw.exam.client.reportservice.reporttarget;
+
+import de.micronova.mdf.xml.FileHistory;
+import de.micronova.mdf.xml.HeaderComment;
+import de.vw.exam.client.reportservice.reporttarget.global.IReportServiceTestTarget;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+public class MeasurementHandler {
+
+	private final FileHandler fileHandler;
+
+	private final Map<String, MeasurementDescriptor> measureMap = new HashMap<>();
+
+	public MeasurementHandler(final FileHandler fileHandler) {
+		this.fileHandler = fileHandler;
+	}
+
+	public DMeasureDescriptor createDMeasure(final String identifier, final String description) {
+		final DMeasureDescriptor desc = new DMeasureDescriptor(fileHandler, identifier, description);
+		// Replaces any descriptor with the same identifier without closing it.
+		measureMap.put(identifier, desc);
+		return desc;
+	}
+
+	public PlaceholderDescriptor createPlaceholder(final String identifier) {
+		final PlaceholderDescriptor desc = new PlaceholderDescriptor(identifier);
+		measureMap.put(identifier, desc);
+		return desc;
+	}
+
+	public MDF4Descriptor createMdf4(final String identifier, final Path file) throws IOException {
+		final MDF4Descriptor desc = new MDF4Descriptor(fileHandler, identifier, file);
+		measureMap.put(identifier, desc);
+		return desc;
+	}
+
+	public MeasurementDescriptor closeMeasurement(final String identifier) throws IOException {
+		// The descriptor is removed before close, so it is gone from the map even if close throws.
+		// Returns null for an unknown identifier.
+		final MeasurementDescriptor desc = measureMap.remove(identifier);
+		if (desc != null) {
+			desc.close();
+		}
+		return desc;
+	}
+
+	public MeasurementDescriptor get(final String identifier) {
+		return measureMap.get(identifier);
+	}
+
+	public Set<String> getIdentifiers() {
+		// Returns a copy, so callers can close measurements while iterating over it.
+		final Set<String> identifiers = new HashSet<>(measureMap.keySet());
+		return identifiers;
+	}
+
+	/**
+	 * Every entry is filed under "(default)" plus "header" or "history". Both groups use the key
+	 * "comment", so only the second category tells them apart.
+	 */
+	public static void addMDF4MetaData(final IReportServiceTestTarget testTarget, final MDF4Descriptor descriptor) {
+		final String identifier = descriptor.getName();
+		final HeaderComment headerComment = descriptor.getComment();
+		final String defaultCat = "(default)";
+		final String headerCat = "header";
+		testTarget.addMeasurementMetadata(identifier, "comment", headerComment.getComment(), defaultCat, headerCat);
+		for (final Map.Entry<String, String> prop : headerComment.getProperties().entrySet()) {
+			testTarget.addMeasurementMetadata(identifier, prop.getKey(), prop.getValue(), defaultCat, headerCat);
+		}
+
+		final String historyCat = "history";
+		final FileHistory fileHistory = descriptor.getHistory();
+		testTarget.addMeasurementMetadata(identifier, "comment", fileHistory.getComment(), defaultCat, historyCat);
+		testTarget.addMeasurementMetadata(identifier, "tool_id", fileHistory.getToolId(), defaultCat, historyCat);
+		testTarget.addMeasurementMetadata(identifier, "tool_vendor", fileHistory.getToolVendor(), defaultCat, historyCat);
+		testTarget.addMeasurementMetadata(identifier, "tool_version", fileHistory.getToolVersion(), defaultCat, historyCat);
+		testTarget.addMeasurementMetadata(identifier, "user_name", fileHistory.getUserName(), defaultCat, historyCat);
+	}
+
+}
