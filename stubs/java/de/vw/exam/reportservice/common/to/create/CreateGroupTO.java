@@ -1,0 +1,23 @@
+// Stand-in for the report service's transfer objects: a request to create a group.
+package de.vw.exam.reportservice.common.to.create;
+
+import java.time.ZonedDateTime;
+
+/**
+ * Creates a group.
+ */
+public class CreateGroupTO {
+	private String name;
+	private String description;
+	private ZonedDateTime starttime;
+	private int ordinal;
+
+	public String getName() { return name; }
+	public void setName(final String name) { this.name = name; }
+	public String getDescription() { return description; }
+	public void setDescription(final String description) { this.description = description; }
+	public ZonedDateTime getStarttime() { return starttime; }
+	public void setStarttime(final ZonedDateTime starttime) { this.starttime = starttime; }
+	public int getOrdinal() { return ordinal; }
+	public void setOrdinal(final int ordinal) { this.ordinal = ordinal; }
+}
