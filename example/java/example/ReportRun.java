@@ -66,19 +66,8 @@ public final class ReportRun {
 		Files.writeString(logDir.resolve("index.html"), "<html><body>Test run " + reportName + "</body></html>");
 		final Path testLog = Files.writeString(logDir.resolve("test1.html"), "<html><body>Test 1</body></html>");
 
-		final TestSuiteType suite = new TestSuiteType();
-		suite.setId(UUID.randomUUID().toString());
-		suite.setDescription("Example test suite");
-		if (reportPath != null) {
-			final MetaDataItemType item = new MetaDataItemType();
-			item.setLabel("reportservice_report_path");
-			item.setValue(reportPath);
-			suite.setMetaData(new MetaDataType());
-			suite.getMetaData().getMetaDataItem().add(item);
-		}
-
 		final IReportServiceSuiteTarget report = target.getNewReport();
-		report.initReport(suite, reportName, logDir.toString(), new Date());
+		report.initReport(suite(reportPath), reportName, logDir.toString(), new Date());
 		report.addMetaDataItem("Test bench", "HIL-1", "(default)");
 		report.addModelMessage("Model", "Model loaded", "INFO", new Date());
 		report.addStatisticDataItem("Executed tests", "1");
@@ -105,5 +94,26 @@ public final class ReportRun {
 		report.dispose(logDir.toString(), true);
 		target.dispose();
 		return reportName;
+	}
+
+	/**
+	 * The suite of a run, as the host reads it from the execution file.
+	 *
+	 * @param reportPath
+	 *            the value of its reportservice_report_path item ("Main.Sub1"), or null for none
+	 * @return the suite
+	 */
+	public static TestSuiteType suite(final String reportPath) {
+		final TestSuiteType suite = new TestSuiteType();
+		suite.setId(UUID.randomUUID().toString());
+		suite.setDescription("Example test suite");
+		if (reportPath != null) {
+			final MetaDataItemType item = new MetaDataItemType();
+			item.setLabel("reportservice_report_path");
+			item.setValue(reportPath);
+			suite.setMetaData(new MetaDataType());
+			suite.getMetaData().getMetaDataItem().add(item);
+		}
+		return suite;
 	}
 }

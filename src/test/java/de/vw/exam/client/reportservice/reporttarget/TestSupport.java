@@ -13,10 +13,9 @@ import de.vw.exam.reportservice.common.reportxml.model.ReportXml;
 import de.vw.exam.reportservice.common.to.ProjectTO;
 import de.vw.exam.reportservice.common.to.ReportElementKind;
 import de.vw.exam.reportservice.common.to.ReportElementTO;
-import de.vw.exam.shared.common.executionfile.model.MetaDataItemType;
-import de.vw.exam.shared.common.executionfile.model.MetaDataType;
 import de.vw.exam.shared.common.executionfile.model.TestCaseType;
 import de.vw.exam.shared.common.executionfile.model.TestSuiteType;
+import example.ReportRun;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -63,19 +62,9 @@ public final class TestSupport {
 		}
 	}
 
-	/** A suite with a reportservice_report_path item when the path is not null. */
+	/** A suite with a reportservice_report_path item when the path is not null, as the example host builds it. */
 	public static TestSuiteType suite(final String reportPath) {
-		final TestSuiteType suite = new TestSuiteType();
-		suite.setId(UUID.randomUUID().toString());
-		suite.setDescription("suite");
-		if (reportPath != null) {
-			final MetaDataItemType item = new MetaDataItemType();
-			item.setLabel("reportservice_report_path");
-			item.setValue(reportPath);
-			suite.setMetaData(new MetaDataType());
-			suite.getMetaData().getMetaDataItem().add(item);
-		}
-		return suite;
+		return ReportRun.suite(reportPath);
 	}
 
 	/** A test case of that name. */

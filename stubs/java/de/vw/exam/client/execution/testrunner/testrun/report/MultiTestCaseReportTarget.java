@@ -5,7 +5,6 @@ import de.vw.exam.client.utilities.util.log.Logger;
 import de.vw.exam.shared.common.executionfile.model.TestCaseType;
 import de.vw.exam.shared.common.util.FutureBoolean;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.function.Consumer;
@@ -233,23 +232,10 @@ public class MultiTestCaseReportTarget extends AbstractTestCaseReportTarget {
 	}
 
 	private <T> List<T> collect(final Function<ITestCaseReportTarget, T> call) {
-		final List<T> results = new ArrayList<>(delegates.length);
-		for (final ITestCaseReportTarget delegate : delegates) {
-			if (delegate != null) {
-				try {
-					results.add(call.apply(delegate));
-				} catch (final RuntimeException e) {
-					log.error("Report target " + delegate.getClass().getName() + " failed: " + e.getMessage(), e);
-				}
-			}
-		}
-		return results;
+		return Delegates.collect(log, delegates, call);
 	}
 
 	private void each(final Consumer<ITestCaseReportTarget> call) {
-		collect(d -> {
-			call.accept(d);
-			return null;
-		});
+		Delegates.each(log, delegates, call);
 	}
 }

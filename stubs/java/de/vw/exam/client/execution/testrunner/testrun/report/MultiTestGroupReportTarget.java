@@ -3,7 +3,6 @@ package de.vw.exam.client.execution.testrunner.testrun.report;
 
 import de.vw.exam.client.utilities.util.log.Logger;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.function.Consumer;
@@ -72,23 +71,10 @@ public class MultiTestGroupReportTarget extends AbstractTestGroupReportTarget {
 	}
 
 	private <T> List<T> collect(final Function<ITestGroupReportTarget, T> call) {
-		final List<T> results = new ArrayList<>(delegates.length);
-		for (final ITestGroupReportTarget delegate : delegates) {
-			if (delegate != null) {
-				try {
-					results.add(call.apply(delegate));
-				} catch (final RuntimeException e) {
-					log.error("Report target " + delegate.getClass().getName() + " failed: " + e.getMessage(), e);
-				}
-			}
-		}
-		return results;
+		return Delegates.collect(log, delegates, call);
 	}
 
 	private void each(final Consumer<ITestGroupReportTarget> call) {
-		collect(d -> {
-			call.accept(d);
-			return null;
-		});
+		Delegates.each(log, delegates, call);
 	}
 }
