@@ -320,7 +320,7 @@ public class ReportServiceSuiteTarget extends AbstractTestSuiteReportTarget
             }
             // The log line starts with the configured target project name and appends each nested
             // name, e.g. "Main.Sub1.Sub2".
-            StringBuilder sb = new StringBuilder(new ReportServiceTargetPreferences().getTargetProjectName());
+            StringBuilder sb = new StringBuilder(String.valueOf(new ReportServiceTargetPreferences().getTargetProjectName()));
             ProjectsApi pApi = ExamReportServiceRepo.getInstance().getOrCreate().reportService().projectsApi();
             for (ProjectDescriptor pDesc : collectedProjectPath) {
                 targetProjectId = StoragePathProvider.findOrCreateProject(authorizingUser, pApi, targetProjectId, pDesc.getName(), pDesc.getDescription());
