@@ -1,0 +1,76 @@
+package de.vw.exam.client.reportservice.reporttarget;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class TokenRpcHandlerTest {
+
+	private static final String TOKEN = "[A-Za-z0-9_-]{32}";
+
+	@TempDir
+	Path dir;
+
+	private String answer;
+
+	@BeforeEach
+	void settings() {
+		TestSupport.settings(dir, false, 0, null);
+	}
+
+	@Test
+	void tokenIsIssuedForRequestSignedForBothUsers() {
+		System.setProperty("testrun.authorizingUser", "boss");
+
+		final String log = token("bench 7");
+
+		assertTrue(answer.matches(TOKEN), answer);
+		assertTrue(log.contains(TestSupport.USER + ": sign 'bench 7' authorized by boss"), log);
+		assertTrue(log.contains("token issued for service=bench 7"), log);
+	}
+
+	@Test
+	void executingUserAuthorizesWhenTestRunHasNoAuthorizingUser() {
+		final String log = token("bench 8");
+
+		assertTrue(answer.matches(TOKEN), answer);
+		assertTrue(log.contains(TestSupport.USER + ": sign 'bench 8' authorized by " + TestSupport.USER), log);
+	}
+
+	@Test
+	void refusalsAndFailuresComeBackAsErrorText() {
+		assertFalse(token(" ").contains("token issued"));
+		assertEquals("ERROR Signing refused: no service description given", answer);
+
+		final String userName = System.getProperty("user.name");
+		System.clearProperty("testrun.executingUser");
+		System.setProperty("user.name", " ");
+		try {
+			token("bench 9");
+		} finally {
+			System.setProperty("user.name", userName);
+		}
+		assertEquals("ERROR Not authenticated: no user given", answer);
+	}
+
+	/** Asks the handler for a token as the XML-RPC server does; returns what the stand-in servers logged. */
+	private String token(final String serviceDescription) {
+		final PrintStream err = System.err;
+		final ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(log, true));
+		try {
+			answer = new TokenRpcHandler().getTestbenchToken(serviceDescription);
+		} finally {
+			System.setErr(err);
+		}
+		return log.toString();
+	}
+}
