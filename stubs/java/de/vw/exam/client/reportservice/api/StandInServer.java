@@ -87,7 +87,7 @@ public final class StandInServer implements IServiceSet {
 				Paths.get(System.getProperty("java.io.tmpdir"), "reportservice-standin").toString()));
 		Files.createDirectories(dir);
 		hashFile = dir.resolve("hashes.properties");
-		secret = loadSecret(dir.resolve("trust.key"));
+		secret = loadSecret(keyFile());
 		for (final String name : System.getProperty("reportservice.standin.projects", "").split(",")) {
 			if (!name.isBlank()) {
 				final ProjectTO project = new ProjectTO();
@@ -331,7 +331,29 @@ public final class StandInServer implements IServiceSet {
 
 	/** @return the text followed by a line with its signature */
 	public String sign(final String text) {
-		return text + SIGNATURE + mac(text);
+		return text + SIGNATURE + mac(secret, text);
+	}
+
+	/**
+	 * The check of the token server, which shares the trust server's key only through the key file: it reads the
+	 * key at each call.
+	 *
+	 * @return the signed text without its signature
+	 * @throws CommunicationException
+	 *             when the key file cannot be read
+	 * @throws ReportServiceException
+	 *             when the text carries no valid signature
+	 */
+	public String verifyWithKeyFile(final String signed) throws CommunicationException, ReportServiceException {
+		try {
+			return verify(signed, loadSecret(keyFile()));
+		} catch (final IOException | IllegalArgumentException e) {
+			throw new CommunicationException("Cannot read the trust key: " + e.getMessage(), e);
+		}
+	}
+
+	private Path keyFile() {
+		return dir.resolve("trust.key");
 	}
 
 	/**
@@ -340,18 +362,22 @@ public final class StandInServer implements IServiceSet {
 	 *             when the text carries no valid signature
 	 */
 	public String verify(final String signed) throws ReportServiceException {
+		return verify(signed, secret);
+	}
+
+	private static String verify(final String signed, final byte[] key) throws ReportServiceException {
 		final int at = signed == null ? -1 : signed.lastIndexOf(SIGNATURE);
-		if (at < 0 || !MessageDigest.isEqual(mac(signed.substring(0, at)).getBytes(StandardCharsets.UTF_8),
+		if (at < 0 || !MessageDigest.isEqual(mac(key, signed.substring(0, at)).getBytes(StandardCharsets.UTF_8),
 				signed.substring(at + SIGNATURE.length()).getBytes(StandardCharsets.UTF_8))) {
 			throw new ReportServiceException("The text carries no valid signature of the trust service");
 		}
 		return signed.substring(0, at);
 	}
 
-	private String mac(final String text) {
+	private static String mac(final byte[] key, final String text) {
 		try {
 			final Mac mac = Mac.getInstance("HmacSHA256");
-			mac.init(new SecretKeySpec(secret, "HmacSHA256"));
+			mac.init(new SecretKeySpec(key, "HmacSHA256"));
 			return Base64.getEncoder().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
 		} catch (final GeneralSecurityException e) {
 			throw new IllegalStateException("HmacSHA256 is not available", e);

@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -46,19 +48,19 @@ class TokenRpcHandlerTest {
 	}
 
 	@Test
-	void refusalsAndFailuresComeBackAsErrorText() {
+	void refusalsAndFailuresComeBackAsErrorText() throws Exception {
 		assertFalse(token(" ").contains("token issued"));
 		assertEquals("ERROR Signing refused: no service description given", answer);
 
-		final String userName = System.getProperty("user.name");
-		System.clearProperty("testrun.executingUser");
-		System.setProperty("user.name", " ");
+		final Path key = Path.of(System.getProperty("reportservice.standin.dir"), "trust.key");
+		final byte[] trusted = Files.readAllBytes(key);
+		Files.writeString(key, Base64.getEncoder().encodeToString(new byte[32]));
 		try {
-			token("bench 9");
+			assertFalse(token("bench 9").contains("token issued"));
 		} finally {
-			System.setProperty("user.name", userName);
+			Files.write(key, trusted);
 		}
-		assertEquals("ERROR Not authenticated: no user given", answer);
+		assertEquals("ERROR The text carries no valid signature of the trust service", answer);
 	}
 
 	/** Asks the handler for a token as the XML-RPC server does; returns what the stand-in servers logged. */

@@ -26,7 +26,7 @@ public class AuthApi {
 	 *             when the text is no service request signed by the trust service
 	 */
 	public String getToken(final String signed) throws CommunicationException, ReportServiceException {
-		final String request = server.verify(signed);
+		final String request = server.verifyWithKeyFile(signed);
 		if (!request.startsWith("service=")) {
 			throw new ReportServiceException("The signed text is no service request");
 		}
