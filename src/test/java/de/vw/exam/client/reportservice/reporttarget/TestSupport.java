@@ -1,5 +1,7 @@
 package de.vw.exam.client.reportservice.reporttarget;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import de.vw.exam.client.reportservice.api.ExamReportServiceRepo;
 import de.vw.exam.client.reportservice.api.IServiceSet;
 import de.vw.exam.client.reportservice.reporttarget.global.IReportServiceSuiteTarget;
@@ -10,15 +12,21 @@ import de.vw.exam.client.reportservice.reporttarget.global.ReportServiceTestMult
 import de.vw.exam.client.reportservice.reporttarget.localreport.LocalReportJson;
 import de.vw.exam.reportservice.common.reportxml.control.ReportXmlReader;
 import de.vw.exam.reportservice.common.reportxml.model.ReportXml;
+import de.vw.exam.reportservice.common.to.GroupTO;
 import de.vw.exam.reportservice.common.to.ProjectTO;
 import de.vw.exam.reportservice.common.to.ReportElementKind;
 import de.vw.exam.reportservice.common.to.ReportElementTO;
+import de.vw.exam.reportservice.common.to.ReportTO;
+import de.vw.exam.reportservice.common.to.TestTO;
 import de.vw.exam.shared.common.executionfile.model.TestCaseType;
 import de.vw.exam.shared.common.executionfile.model.TestSuiteType;
 import example.ReportRun;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -26,6 +34,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.function.Executable;
 
 /**
  * Shared by the tests: the plug-in's settings, a suite as the host builds it, a test run through
@@ -110,6 +120,39 @@ public final class TestSupport {
 			}
 		}
 		return project;
+	}
+
+	/** The report of that name in the project, or null. */
+	public static ReportTO report(final Long projectId, final String name) throws Exception {
+		return children(projectId, ReportTO.class).stream().filter(r -> name.equals(r.getName())).findFirst()
+				.orElse(null);
+	}
+
+	/** The server's id of the first test in the first group of the run's report in "Main". */
+	public static Long serverTest(final Run run) throws Exception {
+		final Long report = report(1L, run.name).getId();
+		return children(children(report, GroupTO.class).get(0).getId(), TestTO.class).get(0).getId();
+	}
+
+	/** The single element of the list. */
+	public static <T> T only(final List<T> list) {
+		assertEquals(1, list.size(), list::toString);
+		return list.get(0);
+	}
+
+	/** What the calls logged: the plug-in's and the stand-in servers' log lines. */
+	public static String stderr(final Executable calls) {
+		final PrintStream err = System.err;
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(out, true, StandardCharsets.UTF_8));
+		try {
+			calls.execute();
+		} catch (final Throwable e) {
+			throw new AssertionError(e);
+		} finally {
+			System.setErr(err);
+		}
+		return out.toString(StandardCharsets.UTF_8);
 	}
 
 	/** The local report XML. */

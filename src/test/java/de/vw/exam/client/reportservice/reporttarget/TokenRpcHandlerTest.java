@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
@@ -65,14 +63,6 @@ class TokenRpcHandlerTest {
 
 	/** Asks the handler for a token as the XML-RPC server does; returns what the stand-in servers logged. */
 	private String token(final String serviceDescription) {
-		final PrintStream err = System.err;
-		final ByteArrayOutputStream log = new ByteArrayOutputStream();
-		System.setErr(new PrintStream(log, true));
-		try {
-			answer = new TokenRpcHandler().getTestbenchToken(serviceDescription);
-		} finally {
-			System.setErr(err);
-		}
-		return log.toString();
+		return TestSupport.stderr(() -> answer = new TokenRpcHandler().getTestbenchToken(serviceDescription));
 	}
 }

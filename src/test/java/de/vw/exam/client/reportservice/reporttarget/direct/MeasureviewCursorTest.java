@@ -1,6 +1,7 @@
 package de.vw.exam.client.reportservice.reporttarget.direct;
 
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.children;
+import static de.vw.exam.client.reportservice.reporttarget.TestSupport.serverTest;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.settings;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.suite;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -10,12 +11,9 @@ import de.micronova.mdf.api.Signal;
 import de.vw.exam.client.reportservice.reporttarget.TestSupport.Run;
 import de.vw.exam.client.reportservice.reporttarget.global.ReportServiceGroupMultiTarget;
 import de.vw.exam.client.reportservice.reporttarget.global.ReportServiceTestMultiTarget;
-import de.vw.exam.reportservice.common.to.GroupTO;
 import de.vw.exam.reportservice.common.to.MVMeasureviewCTO;
 import de.vw.exam.reportservice.common.to.MeasurementTO;
-import de.vw.exam.reportservice.common.to.ReportTO;
 import de.vw.exam.reportservice.common.to.SignalTO;
-import de.vw.exam.reportservice.common.to.TestTO;
 
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -70,11 +68,5 @@ class MeasureviewCursorTest {
 		final Long file = measurements.get(1).getId();
 		assertEquals(children(file, SignalTO.class).get(0).getId(),
 				children(file, MVMeasureviewCTO.class).get(0).getMainCursor().getSignalId());
-	}
-
-	private static Long serverTest(final Run run) throws Exception {
-		final Long report = children(1L, ReportTO.class).stream().filter(r -> run.name.equals(r.getName()))
-				.findFirst().orElseThrow().getId();
-		return children(children(report, GroupTO.class).get(0).getId(), TestTO.class).get(0).getId();
 	}
 }

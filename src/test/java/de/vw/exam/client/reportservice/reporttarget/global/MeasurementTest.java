@@ -2,7 +2,9 @@ package de.vw.exam.client.reportservice.reporttarget.global;
 
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.children;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.readXml;
+import static de.vw.exam.client.reportservice.reporttarget.TestSupport.serverTest;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.settings;
+import static de.vw.exam.client.reportservice.reporttarget.TestSupport.stderr;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.suite;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -25,19 +27,13 @@ import de.vw.exam.reportservice.common.reportxml.model.SignalSystemXml;
 import de.vw.exam.reportservice.common.reportxml.model.SignalXml;
 import de.vw.exam.reportservice.common.reportxml.model.TestXml;
 import de.vw.exam.reportservice.common.to.FileTO;
-import de.vw.exam.reportservice.common.to.GroupTO;
 import de.vw.exam.reportservice.common.to.MVMeasureviewCTO;
 import de.vw.exam.reportservice.common.to.MVSignalSystemTO;
 import de.vw.exam.reportservice.common.to.MeasurementTO;
 import de.vw.exam.reportservice.common.to.MetadataCategoryTO;
-import de.vw.exam.reportservice.common.to.ReportTO;
 import de.vw.exam.reportservice.common.to.SignalTO;
-import de.vw.exam.reportservice.common.to.TestTO;
 
-import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -46,7 +42,6 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 class MeasurementTest {
@@ -125,7 +120,7 @@ class MeasurementTest {
 		final Run run = run();
 		final ReportServiceTestMultiTarget test = run.test(run.group("placeholder"), "waiting");
 		test.appendPlaceholderMeasurement("later.xml", "recorded later");
-		final String log = log(() -> {
+		final String log = stderr(() -> {
 			test.addMeasureView("later.xml", "zoom");
 			test.showLegend("later", null);
 		});
@@ -146,7 +141,7 @@ class MeasurementTest {
 		test.addSignalData("m", "a", "[1]");
 		test.addSignalData("m", "b", "[2]");
 		test.setSignalSystem("m", null, "b", "right");
-		final String log = log(() -> test.setSystemRange("m", null, "left", "0", "many"));
+		final String log = stderr(() -> test.setSystemRange("m", null, "left", "0", "many"));
 		assertTrue(log.contains("NumberFormatException"));
 		run.close(test);
 		run.close();
@@ -174,12 +169,12 @@ class MeasurementTest {
 		final ReportServiceTestMultiTarget test = run.test(run.group("unknown"), "missing");
 		test.appendMeasureData("m", "known");
 		test.addSignalData("m", "a", "[1]");
-		assertTrue(log(() -> test.addSignalData("nope.xml", "a", "[1]")).contains("identifier nope does not exist"));
-		final String view = log(() -> test.setTraceCursor("nope", "zoom", "on", "1", "a"));
+		assertTrue(stderr(() -> test.addSignalData("nope.xml", "a", "[1]")).contains("identifier nope does not exist"));
+		final String view = stderr(() -> test.setTraceCursor("nope", "zoom", "on", "1", "a"));
 		assertTrue(view.contains("'nope' does not exist") && view.contains("nope does not exist. Please"), view);
-		final String meta = log(() -> test.addMeasurementMetadata("nope", "label", "value"));
+		final String meta = stderr(() -> test.addMeasurementMetadata("nope", "label", "value"));
 		assertTrue(meta.contains("'nope' does not exist") && meta.contains("nope does not exist. Please"), meta);
-		final String signal = log(() -> test.setMainCursor("m", null, "on", "1", "ghost"));
+		final String signal = stderr(() -> test.setMainCursor("m", null, "on", "1", "ghost"));
 		assertEquals(2, signal.split("] Signal with name ghost does not exist", -1).length - 1, signal);
 		run.close(test);
 		run.close();
@@ -199,11 +194,11 @@ class MeasurementTest {
 		final ReportServiceTestMultiTarget test = run.test(run.group("files"), "recorded");
 		test.appendMeasureData("rec.xml", "still open");
 		test.addSignalData("rec.xml", "a", "[1]");
-		final String missing = log(() -> assertFalse(
+		final String missing = stderr(() -> assertFalse(
 				test.appendMeasurement("rec.xml", dir.resolve("gone.mf4").toString(), "gone", "MDF4", true).get()));
 		assertTrue(missing.contains("gone.mf4 does not exist"), missing);
 		final Path text = run.file("text.mf4", "no measurement");
-		assertTrue(log(() -> test.appendMeasurement("text", text.toString(), "text", "MDF4", false))
+		assertTrue(stderr(() -> test.appendMeasurement("text", text.toString(), "text", "MDF4", false))
 				.contains("Could not create Measurement"));
 		run.close(test);
 		run.close();
@@ -219,20 +214,6 @@ class MeasurementTest {
 	private Run run() throws Exception {
 		settings(dir, true, 1, "Main");
 		return new Run(dir, suite(null));
-	}
-
-	private static String log(final Executable calls) {
-		final PrintStream err = System.err;
-		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setErr(new PrintStream(out, true, StandardCharsets.UTF_8));
-		try {
-			calls.execute();
-		} catch (final Throwable e) {
-			throw new AssertionError(e);
-		} finally {
-			System.setErr(err);
-		}
-		return out.toString(StandardCharsets.UTF_8);
 	}
 
 	private void measure(final Run run) throws Exception {
@@ -265,12 +246,6 @@ class MeasurementTest {
 		run.close(test);
 		group.closeGroup("00:00:01.000");
 		run.close();
-	}
-
-	private static Long serverTest(final Run run) throws Exception {
-		final Long report = children(1L, ReportTO.class).stream().filter(r -> run.name.equals(r.getName()))
-				.findFirst().orElseThrow().getId();
-		return children(children(report, GroupTO.class).get(0).getId(), TestTO.class).get(0).getId();
 	}
 
 	private static <T> List<String> names(final List<T> list, final Function<T, String> name) {

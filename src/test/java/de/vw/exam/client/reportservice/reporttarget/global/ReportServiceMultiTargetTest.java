@@ -1,8 +1,10 @@
 package de.vw.exam.client.reportservice.reporttarget.global;
 
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.children;
+import static de.vw.exam.client.reportservice.reporttarget.TestSupport.only;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.project;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.readXml;
+import static de.vw.exam.client.reportservice.reporttarget.TestSupport.report;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.settings;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.suite;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -117,7 +119,7 @@ class ReportServiceMultiTargetTest {
 
 		run.close();
 		assertFalse(Files.exists(dir.resolve(run.name)));
-		assertEquals(JobState.FINISHED, report(run.name).getState());
+		assertEquals(JobState.FINISHED, report(1L, run.name).getState());
 	}
 
 	@Test
@@ -135,7 +137,7 @@ class ReportServiceMultiTargetTest {
 		final ReportXml xml = readXml(dir, run.name);
 		run.close();
 
-		final ReportTO report = report(run.name);
+		final ReportTO report = report(1L, run.name);
 		assertEquals(JobState.FINISHED, report.getState());
 		assertAttached(report.getId(), xml.getAttachments());
 		final TestXml testXml = (TestXml) xml.getGroups().get(0).getGroupOrTestCase().get(0);
@@ -156,7 +158,7 @@ class ReportServiceMultiTargetTest {
 		final List<TeachdataItemXml> xml = readXml(dir, run.name).getTeachdataItems();
 		run.close();
 
-		final ReportTO report = report(run.name);
+		final ReportTO report = report(1L, run.name);
 		assertEquals(JobState.FINISHED, report.getState());
 		final List<TeachdataTO> teachdata = children(report.getId(), TeachdataTO.class);
 		assertEquals(List.of("Wert = 4,2 µV", "taught file"),
@@ -181,7 +183,7 @@ class ReportServiceMultiTargetTest {
 		final GroupXml groupXml = readXml(dir, run.name).getGroups().get(0);
 		run.close();
 
-		final ReportTO report = report(run.name);
+		final ReportTO report = report(1L, run.name);
 		assertEquals(JobState.FINISHED, report.getState());
 		final List<TestTO> tests = children(only(children(report.getId(), GroupTO.class)).getId(), TestTO.class);
 		final TestTO added = tests.get(1);
@@ -211,10 +213,6 @@ class ReportServiceMultiTargetTest {
 		assertEquals(attachment.getFile().getKey(), only(xml).getFileRef().getFileKey());
 	}
 
-	private static ReportTO report(final String name) throws Exception {
-		return children(1L, ReportTO.class).stream().filter(r -> name.equals(r.getName())).findFirst().orElseThrow();
-	}
-
 	private static List<String> items(final Long elementId, final String category) throws Exception {
 		return children(elementId, MetadataCategoryTO.class).stream().filter(c -> category.equals(c.getName()))
 				.findFirst().orElseThrow().getItems().stream().map(i -> i.getLabel() + "=" + i.getValue())
@@ -224,10 +222,5 @@ class ReportServiceMultiTargetTest {
 	private static String uploaded(final FileTO file) throws Exception {
 		return Files.readString(Path.of(System.getProperty("reportservice.standin.dir"), file.getBucketName(),
 				file.getKey()));
-	}
-
-	private static <T> T only(final List<T> list) {
-		assertEquals(1, list.size(), list::toString);
-		return list.get(0);
 	}
 }

@@ -1,7 +1,9 @@
 package de.vw.exam.client.reportservice.reporttarget.global;
 
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.children;
+import static de.vw.exam.client.reportservice.reporttarget.TestSupport.only;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.readXml;
+import static de.vw.exam.client.reportservice.reporttarget.TestSupport.report;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.settings;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.suite;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.testCase;
@@ -68,7 +70,7 @@ class ReportServiceTestMultiTargetTest {
 		final ReportXml xml = readXml(dir, run.name);
 		run.close();
 
-		final List<GroupTO> groups = children(report(run.name).getId(), GroupTO.class);
+		final List<GroupTO> groups = children(report(1L, run.name).getId(), GroupTO.class);
 		assertEquals(List.of("G#0", "G#1"), map(groups, g -> g.getName() + "#" + g.getOrdinal()));
 		final Function<TestTO, String> ordinal = t -> t.getName() + "#" + t.getOrdinal()
 				+ (t.isAdminTest() ? " admin" : "");
@@ -112,7 +114,7 @@ class ReportServiceTestMultiTargetTest {
 		assertEquals(List.of("COMMENT_SUBTEST", "VALUE_SUBTEST", "EVALUATION_SUBTEST", "FREE_SUBTEST", "TABLE_SUBTEST",
 				"FREE_SUBTEST"), map(xml, s -> s.getType().name()));
 		assertEquals(15, xml.stream().mapToInt(s -> s.getSubtestItems().size()).sum());
-		assertNull(report(run.name).getState());
+		assertNull(report(1L, run.name).getState());
 	}
 
 	@Test
@@ -197,7 +199,7 @@ class ReportServiceTestMultiTargetTest {
 		run.close(test);
 		run.close();
 
-		final ReportTO report = report(run.name);
+		final ReportTO report = report(1L, run.name);
 		assertNull(report.getState());
 		final TestTO testTO = only(tests(run.name));
 		for (final Long parent : List.of(report.getId(), testTO.getId(),
@@ -266,11 +268,7 @@ class ReportServiceTestMultiTargetTest {
 	}
 
 	private static List<TestTO> tests(final String reportName) throws Exception {
-		return children(only(children(report(reportName).getId(), GroupTO.class)).getId(), TestTO.class);
-	}
-
-	private static ReportTO report(final String name) throws Exception {
-		return children(1L, ReportTO.class).stream().filter(r -> name.equals(r.getName())).findFirst().orElseThrow();
+		return children(only(children(report(1L, reportName).getId(), GroupTO.class)).getId(), TestTO.class);
 	}
 
 	private static <T> T category(final List<T> categories, final Function<T, String> name, final String wanted) {
@@ -279,10 +277,5 @@ class ReportServiceTestMultiTargetTest {
 
 	private static <T, R> List<R> map(final List<T> list, final Function<T, R> mapper) {
 		return list.stream().map(mapper).collect(Collectors.toList());
-	}
-
-	private static <T> T only(final List<T> list) {
-		assertEquals(1, list.size(), list::toString);
-		return list.get(0);
 	}
 }

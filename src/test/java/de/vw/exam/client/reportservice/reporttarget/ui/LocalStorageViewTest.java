@@ -1,5 +1,6 @@
 package de.vw.exam.client.reportservice.reporttarget.ui;
 
+import static de.vw.exam.client.reportservice.reporttarget.TestSupport.report;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -10,7 +11,6 @@ import de.vw.exam.client.reportservice.reporttarget.TestSupport;
 import de.vw.exam.client.reportservice.reporttarget.localreport.LocalReportJson;
 import de.vw.exam.client.reportservice.reporttarget.localreport.MetadataJson;
 import de.vw.exam.reportservice.common.basetypes.JobState;
-import de.vw.exam.reportservice.common.to.ReportTO;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -228,11 +228,6 @@ class LocalStorageViewTest {
 	private void transfer(final String... names) throws Exception {
 		new TransferLocalReportCommand().execute(LocalStorageApp.event(select(names), shell, view));
 		Job.getJobManager().join(null, null);
-	}
-
-	private static ReportTO report(final Long projectId, final String name) throws Exception {
-		return TestSupport.children(projectId, ReportTO.class).stream().filter(r -> name.equals(r.getName()))
-				.findFirst().orElse(null);
 	}
 
 	private TableViewer viewer() {
