@@ -12,6 +12,7 @@ import de.vw.exam.client.reportservice.reporttarget.global.ReportServiceTestMult
 import de.vw.exam.client.reportservice.reporttarget.localreport.LocalReportJson;
 import de.vw.exam.reportservice.common.reportxml.control.ReportXmlReader;
 import de.vw.exam.reportservice.common.reportxml.model.ReportXml;
+import de.vw.exam.reportservice.common.reportxml.model.TestXml;
 import de.vw.exam.reportservice.common.to.GroupTO;
 import de.vw.exam.reportservice.common.to.ProjectTO;
 import de.vw.exam.reportservice.common.to.ReportElementKind;
@@ -33,6 +34,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.function.Executable;
@@ -132,6 +134,16 @@ public final class TestSupport {
 	public static Long serverTest(final Run run) throws Exception {
 		final Long report = report(1L, run.name).getId();
 		return children(children(report, GroupTO.class).get(0).getId(), TestTO.class).get(0).getId();
+	}
+
+	/** The first test in the first group of a local report XML. */
+	public static TestXml xmlTest(final ReportXml xml) {
+		return (TestXml) xml.getGroups().get(0).getGroupOrTestCase().get(0);
+	}
+
+	/** The list mapped element by element. */
+	public static <T, R> List<R> map(final List<T> list, final Function<T, R> mapper) {
+		return list.stream().map(mapper).collect(Collectors.toList());
 	}
 
 	/** The single element of the list. */

@@ -1,11 +1,13 @@
 package de.vw.exam.client.reportservice.reporttarget.global;
 
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.children;
+import static de.vw.exam.client.reportservice.reporttarget.TestSupport.map;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.readXml;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.serverTest;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.settings;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.stderr;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.suite;
+import static de.vw.exam.client.reportservice.reporttarget.TestSupport.xmlTest;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -25,7 +27,6 @@ import de.vw.exam.reportservice.common.reportxml.model.MeasureviewXml;
 import de.vw.exam.reportservice.common.reportxml.model.MetadataCategoryXml;
 import de.vw.exam.reportservice.common.reportxml.model.SignalSystemXml;
 import de.vw.exam.reportservice.common.reportxml.model.SignalXml;
-import de.vw.exam.reportservice.common.reportxml.model.TestXml;
 import de.vw.exam.reportservice.common.to.FileTO;
 import de.vw.exam.reportservice.common.to.MVMeasureviewCTO;
 import de.vw.exam.reportservice.common.to.MVSignalSystemTO;
@@ -59,12 +60,12 @@ class MeasurementTest {
 		final Map<String, MeasurementTO> measurements = byName(children(serverTest(run), MeasurementTO.class),
 				MeasurementTO::getName);
 		final Long signals = measurements.get("signals").getId();
-		assertEquals(List.of("speed", "rpm"), names(children(signals, SignalTO.class), SignalTO::getName));
+		assertEquals(List.of("speed", "rpm"), map(children(signals, SignalTO.class), SignalTO::getName));
 		final FileTO content = children(signals, FileTO.class).get(0);
 		try (MdfReader reader = new MdfReader(
 				Path.of(System.getProperty("reportservice.standin.dir"), content.getBucketName(), content.getKey()))) {
 			assertEquals(List.of("xAxis", "speed", "rpm"),
-					names(reader.readChannelGroups().get(0).getChannels(), Channel::getName));
+					map(reader.readChannelGroups().get(0).getChannels(), Channel::getName));
 		}
 		assertEquals("setup", children(signals, MetadataCategoryTO.class).get(0).getName());
 		final Map<String, MVMeasureviewCTO> views = byName(children(signals, MVMeasureviewCTO.class),
@@ -80,10 +81,10 @@ class MeasurementTest {
 				right.getRangeMax(), right.getSignals().get(0).getSignal().getName(), right.getSignals().get(0)
 						.isEnabled()));
 		final Long recorded = measurements.get("recorded").getId();
-		assertEquals(List.of("volt"), names(children(recorded, SignalTO.class), SignalTO::getName));
+		assertEquals(List.of("volt"), map(children(recorded, SignalTO.class), SignalTO::getName));
 		assertEquals(1, children(recorded, FileTO.class).size());
 		final List<MetadataCategoryTO> header = children(recorded, MetadataCategoryTO.class).get(0).getChildren();
-		assertEquals(List.of("header", "history"), names(header, MetadataCategoryTO::getName));
+		assertEquals(List.of("header", "history"), map(header, MetadataCategoryTO::getName));
 		assertEquals("recorded", header.get(0).getItems().get(0).getValue());
 		assertEquals(MeasurementType.PLACEHOLDER, measurements.get("later").getMeasurementType());
 		assertNull(measurements.get("later").getContent());
@@ -91,12 +92,12 @@ class MeasurementTest {
 		settings(dir, true, 0, null);
 		final Run local = new Run(dir, suite(null));
 		measure(local);
-		final Map<String, MeasurementXml> xml = byName(testXml(local).getMeasurements(), MeasurementXml::getName);
+		final Map<String, MeasurementXml> xml = byName(xmlTest(readXml(dir, local.name)).getMeasurements(), MeasurementXml::getName);
 		for (final String name : List.of("signals", "recorded")) {
 			assertTrue(Files.exists(dir.resolve(local.name).resolve(xml.get(name).getFileRef().getFileKey())));
 		}
 		final MeasurementXml signalsXml = xml.get("signals");
-		assertEquals(List.of("speed", "rpm"), names(signalsXml.getSignals(), SignalXml::getLabel));
+		assertEquals(List.of("speed", "rpm"), map(signalsXml.getSignals(), SignalXml::getLabel));
 		assertEquals("setup", signalsXml.getMetadata().get(0).getCategory());
 		final MeasureviewXml standardXml = signalsXml.getMeasureviews().get(0);
 		assertTrue(standardXml.getShowLegend() && standardXml.getShowInReport());
@@ -110,7 +111,7 @@ class MeasurementTest {
 				rightXml.getSignalviews().get(0).getEnable()));
 		assertEquals("volt", xml.get("recorded").getSignals().get(0).getLabel());
 		assertEquals(List.of("header", "history"),
-				names(xml.get("recorded").getMetadata().get(0).getMetadata(), MetadataCategoryXml::getCategory));
+				map(xml.get("recorded").getMetadata().get(0).getMetadata(), MetadataCategoryXml::getCategory));
 		assertEquals(MeasurementTypeXmlEnum.PLACEHOLDER, xml.get("later").getType());
 		assertNull(xml.get("later").getFileRef());
 	}
@@ -148,16 +149,16 @@ class MeasurementTest {
 
 		final MVMeasureviewCTO view = children(children(serverTest(run), MeasurementTO.class).get(0).getId(),
 				MVMeasureviewCTO.class).get(0);
-		assertEquals(List.of("yAxis", "right", "left"), names(view.getSignalSystems(), MVSignalSystemTO::getName));
-		assertEquals(List.of("a"), names(view.getSignalSystems().get(0).getSignals(), s -> s.getSignal().getName()));
+		assertEquals(List.of("yAxis", "right", "left"), map(view.getSignalSystems(), MVSignalSystemTO::getName));
+		assertEquals(List.of("a"), map(view.getSignalSystems().get(0).getSignals(), s -> s.getSignal().getName()));
 		assertEquals("b", view.getSignalSystems().get(1).getSignals().get(0).getSignal().getName());
 		assertEquals(0.0, view.getSignalSystems().get(2).getRangeMin());
 		assertNull(view.getSignalSystems().get(2).getRangeMax());
 
-		final MeasureviewXml xml = testXml(run).getMeasurements().get(0).getMeasureviews().get(0);
-		assertEquals(List.of("yAxis", "right", "left"), names(xml.getSignalSystems(), SignalSystemXml::getSystem));
+		final MeasureviewXml xml = xmlTest(readXml(dir, run.name)).getMeasurements().get(0).getMeasureviews().get(0);
+		assertEquals(List.of("yAxis", "right", "left"), map(xml.getSignalSystems(), SignalSystemXml::getSystem));
 		assertEquals(List.of("a"),
-				names(xml.getSignalSystems().get(0).getSignalviews(), s -> s.getSignalRef().getLabel()));
+				map(xml.getSignalSystems().get(0).getSignalviews(), s -> s.getSignalRef().getLabel()));
 		assertEquals("b", xml.getSignalSystems().get(1).getSignalviews().get(0).getSignalRef().getLabel());
 		assertEquals(0.0, xml.getSignalSystems().get(2).getRangeMin());
 		assertNull(xml.getSignalSystems().get(2).getRangeMax());
@@ -183,7 +184,7 @@ class MeasurementTest {
 		final List<MeasurementTO> measurements = children(serverTest(run), MeasurementTO.class);
 		assertEquals(1, measurements.size());
 		assertNull(children(measurements.get(0).getId(), MVMeasureviewCTO.class).get(0).getMainCursor());
-		final List<MeasurementXml> xml = testXml(run).getMeasurements();
+		final List<MeasurementXml> xml = xmlTest(readXml(dir, run.name)).getMeasurements();
 		assertEquals(1, xml.size());
 		assertNull(xml.get(0).getMeasureviews().get(0).getMainCursor().getSignalRef());
 	}
@@ -204,9 +205,9 @@ class MeasurementTest {
 		run.close();
 
 		final List<MeasurementTO> measurements = children(serverTest(run), MeasurementTO.class);
-		assertEquals(List.of("rec"), names(measurements, MeasurementTO::getName));
-		assertEquals(List.of("a"), names(children(measurements.get(0).getId(), SignalTO.class), SignalTO::getName));
-		final List<MeasurementXml> xml = testXml(run).getMeasurements();
+		assertEquals(List.of("rec"), map(measurements, MeasurementTO::getName));
+		assertEquals(List.of("a"), map(children(measurements.get(0).getId(), SignalTO.class), SignalTO::getName));
+		final List<MeasurementXml> xml = xmlTest(readXml(dir, run.name)).getMeasurements();
 		assertEquals(1, xml.size());
 		assertEquals("a", xml.get(0).getSignals().get(0).getLabel());
 	}
@@ -246,14 +247,6 @@ class MeasurementTest {
 		run.close(test);
 		group.closeGroup("00:00:01.000");
 		run.close();
-	}
-
-	private static <T> List<String> names(final List<T> list, final Function<T, String> name) {
-		return list.stream().map(name).collect(Collectors.toList());
-	}
-
-	private TestXml testXml(final Run run) throws Exception {
-		return (TestXml) readXml(dir, run.name).getGroups().get(0).getGroupOrTestCase().get(0);
 	}
 
 	private static <T> Map<String, T> byName(final List<T> list, final Function<T, String> name) {

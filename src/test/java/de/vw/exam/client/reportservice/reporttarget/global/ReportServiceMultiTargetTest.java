@@ -7,6 +7,7 @@ import static de.vw.exam.client.reportservice.reporttarget.TestSupport.readXml;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.report;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.settings;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.suite;
+import static de.vw.exam.client.reportservice.reporttarget.TestSupport.xmlTest;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -140,7 +141,7 @@ class ReportServiceMultiTargetTest {
 		final ReportTO report = report(1L, run.name);
 		assertEquals(JobState.FINISHED, report.getState());
 		assertAttached(report.getId(), xml.getAttachments());
-		final TestXml testXml = (TestXml) xml.getGroups().get(0).getGroupOrTestCase().get(0);
+		final TestXml testXml = xmlTest(xml);
 		final TestTO testTO = only(children(only(children(report.getId(), GroupTO.class)).getId(), TestTO.class));
 		assertAttached(testTO.getId(), testXml.getAttachments());
 		assertAttached(only(children(testTO.getId(), SubtestTO.class)).getId(),

@@ -1,12 +1,14 @@
 package de.vw.exam.client.reportservice.reporttarget.global;
 
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.children;
+import static de.vw.exam.client.reportservice.reporttarget.TestSupport.map;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.only;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.readXml;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.report;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.settings;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.suite;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.testCase;
+import static de.vw.exam.client.reportservice.reporttarget.TestSupport.xmlTest;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -109,7 +111,7 @@ class ReportServiceTestMultiTargetTest {
 				evaluation.getComment()));
 		assertEquals("a", only(((FreeSubtestTO) subtests.get(5)).getItems()).getLabel());
 
-		final List<SubtestXml> xml = ((TestXml) readXml(dir, run.name).getGroups().get(0).getGroupOrTestCase().get(0))
+		final List<SubtestXml> xml = xmlTest(readXml(dir, run.name))
 				.getSubtests();
 		assertEquals(List.of("COMMENT_SUBTEST", "VALUE_SUBTEST", "EVALUATION_SUBTEST", "FREE_SUBTEST", "TABLE_SUBTEST",
 				"FREE_SUBTEST"), map(xml, s -> s.getType().name()));
@@ -167,7 +169,7 @@ class ReportServiceTestMultiTargetTest {
 		test.addMetaDataItem("Note", "n", "");
 		run.close(test);
 		run.suite.saveData();
-		final TestXml xml = (TestXml) readXml(dir, run.name).getGroups().get(0).getGroupOrTestCase().get(0);
+		final TestXml xml = xmlTest(readXml(dir, run.name));
 		run.close();
 
 		final List<MetadataCategoryTO> categories = children(only(tests(run.name)).getId(), MetadataCategoryTO.class);
@@ -207,7 +209,7 @@ class ReportServiceTestMultiTargetTest {
 			assertTrue(children(parent, AttachmentWithFileTO.class).isEmpty());
 		}
 		final ReportXml xml = readXml(dir, run.name);
-		final TestXml testXml = (TestXml) xml.getGroups().get(0).getGroupOrTestCase().get(0);
+		final TestXml testXml = xmlTest(xml);
 		assertEquals(0, xml.getAttachments().size() + testXml.getAttachments().size()
 				+ testXml.getSubtests().get(0).getAttachments().size());
 	}
@@ -273,9 +275,5 @@ class ReportServiceTestMultiTargetTest {
 
 	private static <T> T category(final List<T> categories, final Function<T, String> name, final String wanted) {
 		return categories.stream().filter(c -> wanted.equals(name.apply(c))).findFirst().orElseThrow();
-	}
-
-	private static <T, R> List<R> map(final List<T> list, final Function<T, R> mapper) {
-		return list.stream().map(mapper).collect(Collectors.toList());
 	}
 }
