@@ -27,7 +27,7 @@ public class MeasurementInfo {
 	private final ZonedDateTime startTime;
 	// Fake signal ids for the MVMeasureviews created before the signals are really persisted in the
 	// report service.
-	private Map<String, SignalTO> tempSignals = new HashMap<>();
+	private Map<String, SignalTO> tempSignals = new LinkedHashMap<>();
 	/**
 	 * Temporary signal ids start at 1 and only increase, so they are unique within this instance
 	 * until update replaces them.

@@ -18,7 +18,6 @@ import de.vw.exam.client.reportservice.reporttarget.FileHandler;
 import de.vw.exam.client.reportservice.reporttarget.MDF4Descriptor;
 import de.vw.exam.client.reportservice.reporttarget.MeasurementDescriptor;
 import de.vw.exam.client.reportservice.reporttarget.MeasurementHandler;
-import de.vw.exam.client.reportservice.reporttarget.PlaceholderDescriptor;
 import de.vw.exam.client.reportservice.reporttarget.global.IReportServiceTestTarget;
 import de.vw.exam.client.utilities.rpc.security.AuthenticationException;
 import de.vw.exam.reportservice.common.basetypes.MeasurementType;
@@ -86,12 +85,6 @@ public abstract class ReportServiceMeasurementTarget extends AbstractTestCaseRep
 	public FutureBoolean finalizeMeasurement(String identifier, MeasurementDescriptor measureDesc) {
 		// Without a report id there is nothing to attach measurements to, so nothing is sent.
 		if (getId() == null) {
-			return DELETE_IMMEDIATELY;
-		}
-
-		// Placeholders were created on the service in appendPlaceholderMeasurement and have no
-		// views or content to send.
-		if (measureDesc instanceof PlaceholderDescriptor) {
 			return DELETE_IMMEDIATELY;
 		}
 

@@ -268,7 +268,9 @@ public class LocalReportTransfer
             jobTO = reportService.jobsApi().getProgress(authorizingUser, jobId);
         }
         JobResultTO jobResult = reportService.jobsApi().getResult(authorizingUser, jobId);
-        jobResult.getResult();
+        if (jobTO.getState() == JobState.ABORTED) {
+            throw new ReportServiceException(jobResult.getResult());
+        }
     }
 
     private void validateChecksum(ExamReportService reportService, ExamTrustService trustService, Path reportPath) throws ReportServiceException, IOException {

@@ -18,12 +18,12 @@ public class MetadataUtil {
     /**
      * Walks the category path one level at a time. For ("A", "B"), it finds or creates A in
      * existing, then B inside A's metadata, and returns B. Missing levels are appended to the live
-     * lists, so the caller's list changes. With no categories it returns null.
+     * lists, so the caller's list changes. With no categories it returns "(default)" at the root.
      */
     public static MetadataCategoryXml getOrCreateMetadata(List<MetadataCategoryXml> existing, String... category) {
         List<MetadataCategoryXml> currentList = existing;
         MetadataCategoryXml currentCat = null;
-        for (String cat : category) {
+        for (String cat : category.length == 0 ? new String[] {""} : category) {
             // Empty category names are stored as "(default)".
             String fixedCat = cat.isEmpty() ? "(default)" : cat;
             boolean found = false;

@@ -208,7 +208,7 @@ public abstract class ReportServiceXMLMeasureTarget extends AbstractTestCaseRepo
 					.build();
 			measureXml.getSignals().add(signalXml);
 			// Only views that already exist get the signal, enabled, in their "yAxis" system.
-			// Views created later add it disabled through addSignalsToView.
+			// Views created later add it through addSignalsToView.
 			for (MeasureviewXml view : measureXml.getMeasureviews()) {
 				for (SignalSystemXml system : view.getSignalSystems()) {
 					if (system.getSystem().equals("yAxis")) {
@@ -472,8 +472,7 @@ public abstract class ReportServiceXMLMeasureTarget extends AbstractTestCaseRepo
 		for (SignalSystemXml s : viewXml.getSignalSystems()) {
 			signalsystemMap.put(s.getSystem(), s);
 		}
-		// Every signal is added disabled, grouped by its group name. A new view therefore shows
-		// nothing until signals are enabled.
+		// Every signal is added enabled, grouped by its group name.
 		for (SignalXml signal : measurementXml.getSignals()) {
 			SignalSystemXml systemXml = signalsystemMap.get(signal.getGroupName());
 			if (systemXml == null) {
@@ -482,7 +481,7 @@ public abstract class ReportServiceXMLMeasureTarget extends AbstractTestCaseRepo
 				signalsystemMap.put(signal.getGroupName(), systemXml);
 			}
 			SignalviewXml signalViewXml = SignalviewXml.builder()
-					.withEnable(Boolean.FALSE)
+					.withEnable(Boolean.TRUE)
 					.withSignalRef(signal)
 					.build();
 			systemXml.getSignalviews().add(signalViewXml);

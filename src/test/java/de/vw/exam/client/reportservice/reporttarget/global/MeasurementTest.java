@@ -2,6 +2,7 @@ package de.vw.exam.client.reportservice.reporttarget.global;
 
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.children;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.map;
+import static de.vw.exam.client.reportservice.reporttarget.TestSupport.only;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.readXml;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.serverTest;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.settings;
@@ -60,11 +61,11 @@ class MeasurementTest {
 		final Map<String, MeasurementTO> measurements = byName(children(serverTest(run), MeasurementTO.class),
 				MeasurementTO::getName);
 		final Long signals = measurements.get("signals").getId();
-		assertEquals(List.of("speed", "rpm"), map(children(signals, SignalTO.class), SignalTO::getName));
+		assertEquals(List.of("speed", "rpm", "torque"), map(children(signals, SignalTO.class), SignalTO::getName));
 		final FileTO content = children(signals, FileTO.class).get(0);
 		try (MdfReader reader = new MdfReader(
 				Path.of(System.getProperty("reportservice.standin.dir"), content.getBucketName(), content.getKey()))) {
-			assertEquals(List.of("xAxis", "speed", "rpm"),
+			assertEquals(List.of("xAxis", "speed", "rpm", "torque"),
 					map(reader.readChannelGroups().get(0).getChannels(), Channel::getName));
 		}
 		assertEquals("setup", children(signals, MetadataCategoryTO.class).get(0).getName());
@@ -88,6 +89,9 @@ class MeasurementTest {
 		assertEquals("recorded", header.get(0).getItems().get(0).getValue());
 		assertEquals(MeasurementType.PLACEHOLDER, measurements.get("later").getMeasurementType());
 		assertNull(measurements.get("later").getContent());
+		final MetadataCategoryTO laterMeta = only(children(measurements.get("later").getId(), MetadataCategoryTO.class));
+		assertEquals(List.of("(default)", "Bench", "HIL-1"), List.of(laterMeta.getName(),
+				only(laterMeta.getItems()).getLabel(), only(laterMeta.getItems()).getValue()));
 
 		settings(dir, true, 0, null);
 		final Run local = new Run(dir, suite(null));
@@ -97,7 +101,7 @@ class MeasurementTest {
 			assertTrue(Files.exists(dir.resolve(local.name).resolve(xml.get(name).getFileRef().getFileKey())));
 		}
 		final MeasurementXml signalsXml = xml.get("signals");
-		assertEquals(List.of("speed", "rpm"), map(signalsXml.getSignals(), SignalXml::getLabel));
+		assertEquals(List.of("speed", "rpm", "torque"), map(signalsXml.getSignals(), SignalXml::getLabel));
 		assertEquals("setup", signalsXml.getMetadata().get(0).getCategory());
 		final MeasureviewXml standardXml = signalsXml.getMeasureviews().get(0);
 		assertTrue(standardXml.getShowLegend() && standardXml.getShowInReport());
@@ -110,10 +114,15 @@ class MeasurementTest {
 				rightXml.getRangeMax(), rightXml.getSignalviews().get(0).getSignalRef().getLabel(),
 				rightXml.getSignalviews().get(0).getEnable()));
 		assertEquals("volt", xml.get("recorded").getSignals().get(0).getLabel());
+		assertTrue(only(only(xml.get("recorded").getMeasureviews().get(0).getSignalSystems()).getSignalviews())
+				.getEnable());
 		assertEquals(List.of("header", "history"),
 				map(xml.get("recorded").getMetadata().get(0).getMetadata(), MetadataCategoryXml::getCategory));
 		assertEquals(MeasurementTypeXmlEnum.PLACEHOLDER, xml.get("later").getType());
 		assertNull(xml.get("later").getFileRef());
+		final MetadataCategoryXml laterXml = only(xml.get("later").getMetadata());
+		assertEquals(List.of("(default)", "HIL-1"), List.of(laterXml.getCategory(),
+				only(laterXml.getMetadataItem()).getValue()));
 	}
 
 	@Test
@@ -231,6 +240,7 @@ class MeasurementTest {
 		test.addSignalData("signals.xml", "xAxis", "[0.0, 0.5]");
 		test.addSignalData("signals.xml", "speed", "[1.0, 2.0]");
 		test.addSignalData("signals", "rpm", "[3.0, 4.0]");
+		test.addSignalData("signals.xml", "torque", "[5.0, 6.0]");
 		test.addMeasureView("signals.xml", "zoom");
 		test.showLegend("signals.xml", " ");
 		test.setVisibleForReport("signals.xml", null);
@@ -244,6 +254,7 @@ class MeasurementTest {
 		test.addMeasurementMetadata("signals.xml", "bench", "HIL-1", "setup");
 		test.appendMeasurement("recorded.xml", mdf.toString(), "recorded file", "MDF4", false);
 		test.appendPlaceholderMeasurement("later.xml", "recorded later");
+		test.addMeasurementMetadata("later.xml", "Bench", "HIL-1");
 		run.close(test);
 		group.closeGroup("00:00:01.000");
 		run.close();

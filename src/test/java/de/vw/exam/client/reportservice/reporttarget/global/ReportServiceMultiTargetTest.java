@@ -3,6 +3,7 @@ package de.vw.exam.client.reportservice.reporttarget.global;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.children;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.only;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.project;
+import static de.vw.exam.client.reportservice.reporttarget.TestSupport.readJson;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.readXml;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.report;
 import static de.vw.exam.client.reportservice.reporttarget.TestSupport.settings;
@@ -94,8 +95,10 @@ class ReportServiceMultiTargetTest {
 		final Run run = new Run(dir, suite(null));
 		run.suite.addModelMessage("Model", "loaded", "PASSED", new Date());
 		run.suite.addStatisticDataItem("Executed", "1");
+		run.suite.addMetaDataItem("Bench", "HIL-1");
 		final ReportServiceGroupMultiTarget group = run.group("G");
 		final ReportServiceTestMultiTarget test = run.test(group, "T");
+		test.addMetaDataItem("Rig", "R1");
 		test.createSubtest("S", "FAILED", new Date(), "main", "FREE_SUBTEST");
 		test.addSubTestItem("comment:", "looked at", "main");
 		test.addError("E", "went wrong", new Date());
@@ -107,12 +110,16 @@ class ReportServiceMultiTargetTest {
 		assertEquals(run.name, xml.getName());
 		assertEquals("loaded", only(xml.getModelMessages()).getDescription());
 		assertEquals("1", only(xml.getStatisticdata()).getValue());
+		assertEquals("HIL-1", only(category(xml.getMetadata()).getMetadataItem()).getValue());
+		assertEquals(List.of("Bench=HIL-1"), readJson(dir, run.name).getMetadata().stream()
+				.map(m -> m.getKey() + "=" + m.getValue()).collect(Collectors.toList()));
 		final GroupXml groupXml = only(xml.getGroups());
 		assertEquals(ValuationXmlEnum.FAILED, groupXml.getFinalValuation());
 		assertEquals("PT1S", groupXml.getDuration());
 		final TestXml testXml = (TestXml) only(groupXml.getGroupOrTestCase());
 		assertEquals(ValuationXmlEnum.FAILED, testXml.getFinalValuation());
 		assertEquals("went wrong", only(testXml.getErrors()).getDescription());
+		assertEquals("R1", only(category(testXml.getMetadata()).getMetadataItem()).getValue());
 		final SubtestXml subtest = only(testXml.getSubtests());
 		assertEquals(SubtestTypeXmlEnum.COMMENT_SUBTEST, subtest.getType());
 		assertEquals("looked at", only(subtest.getSubtestItems()).getValue());
@@ -212,6 +219,10 @@ class ReportServiceMultiTargetTest {
 		assertEquals("data.txt", attachment.getName());
 		assertEquals("attached data", uploaded(attachment.getFile()));
 		assertEquals(attachment.getFile().getKey(), only(xml).getFileRef().getFileKey());
+	}
+
+	private static MetadataCategoryXml category(final List<MetadataCategoryXml> metadata) {
+		return metadata.stream().filter(c -> "(default)".equals(c.getCategory())).findFirst().orElseThrow();
 	}
 
 	private static List<String> items(final Long elementId, final String category) throws Exception {

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -173,18 +174,25 @@ class LocalStorageViewTest {
 	}
 
 	@Test
-	void transferRefusesChangedXmlAndFallsBackToConfiguredProject() throws Exception {
+	void transferRefusesChangedFilesAndFallsBackToConfiguredProject() throws Exception {
 		final String changed = run();
 		final String unknownRoot = run();
+		final String changedLog = run();
 		Files.writeString(storage.resolve(changed).resolve(changed + ".xml"), "<!-- changed -->",
 				StandardOpenOption.APPEND);
+		try (Stream<Path> files = Files.list(storage.resolve(changedLog))) {
+			Files.writeString(files.filter(f -> !f.toString().endsWith(".xml") && !f.toString().endsWith(".json"))
+					.findFirst().orElseThrow(), "changed", StandardOpenOption.APPEND);
+		}
 		TestSupport.settings(storage, false, 2, "Other");
 		open();
 
-		transfer(changed, unknownRoot);
+		transfer(changed, unknownRoot, changedLog);
 
 		assertNull(report(2L, changed));
 		assertTrue(Files.exists(storage.resolve(changed).resolve(changed + ".xml")));
+		assertEquals(JobState.ABORTED, report(2L, changedLog).getState());
+		assertTrue(Files.exists(storage.resolve(changedLog).resolve(changedLog + ".xml")));
 		assertEquals(JobState.FINISHED, report(2L, unknownRoot).getState());
 		assertFalse(Files.exists(storage.resolve(unknownRoot)));
 	}
