@@ -15,8 +15,9 @@ import java.util.stream.DoubleStream;
 
 /**
  * A description and signals, written by {@link #convertToMDF(OutputStream)} as UTF-8 text that {@link MdfReader}
- * reads back: a magic first line, then tab-separated records "description", "history" and one "signal" per signal
- * (name, comma-separated values); tabs, line breaks and backslashes in texts are escaped with a backslash.
+ * reads back: a magic first line, then tab-separated records "description", "history", a "group" record "yAxis" and
+ * one "signal" per signal (name, comma-separated values); tabs, line breaks and backslashes in texts are escaped with a
+ * backslash.
  */
 public class DMeasure {
 
@@ -47,6 +48,7 @@ public class DMeasure {
 		text.append("description\t").append(escape(description)).append('\n');
 		text.append(String.join("\t", "history", "written by convertToMDF", TOOL_ID, TOOL_VENDOR, TOOL_VERSION,
 				escape(System.getProperty("user.name")))).append('\n');
+		text.append("group\tyAxis\n");
 		for (final Signal signal : signals) {
 			final String values = DoubleStream.of(signal.data).mapToObj(Double::toString)
 					.collect(Collectors.joining(","));

@@ -10,15 +10,19 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Reads a file written by {@link DMeasure#convertToMDF}: one channel group "yAxis" with a channel per signal, the
- * description as header comment, and the file history. The whole file is read and checked by the constructor.
+ * Reads a file in the format {@link DMeasure#convertToMDF} writes: its channel groups ("group" records, each with a
+ * channel per following "signal" record), the description and the header properties ("property" records: key, value)
+ * as header comment, and the file history. The whole file is read and checked by the constructor.
  */
 public class MdfReader implements AutoCloseable {
 
-	private final List<Channel> channels = new ArrayList<>();
+	private final List<ChannelGroup> groups = new ArrayList<>();
+	private final Map<String, String> properties = new LinkedHashMap<>();
 	private HeaderComment headerComment;
 	private FileHistory history;
 
@@ -39,13 +43,17 @@ public class MdfReader implements AutoCloseable {
 		for (final String line : lines.subList(1, lines.size())) {
 			final String[] fields = line.split("\t", -1);
 			if (fields[0].equals("description") && fields.length == 2) {
-				headerComment = new HeaderComment(DMeasure.unescape(fields[1]));
+				headerComment = new HeaderComment(DMeasure.unescape(fields[1]), properties);
+			} else if (fields[0].equals("property") && fields.length == 3) {
+				properties.put(DMeasure.unescape(fields[1]), DMeasure.unescape(fields[2]));
+			} else if (fields[0].equals("group") && fields.length == 2) {
+				groups.add(new ChannelGroup(DMeasure.unescape(fields[1]), new ArrayList<>()));
 			} else if (fields[0].equals("history") && fields.length == 6) {
 				history = new FileHistory(DMeasure.unescape(fields[1]), DMeasure.unescape(fields[2]),
 						DMeasure.unescape(fields[3]), DMeasure.unescape(fields[4]), DMeasure.unescape(fields[5]));
-			} else if (fields[0].equals("signal") && fields.length == 3) {
+			} else if (fields[0].equals("signal") && fields.length == 3 && !groups.isEmpty()) {
 				checkValues(fields[2], line);
-				channels.add(new Channel(DMeasure.unescape(fields[1])));
+				groups.get(groups.size() - 1).getChannels().add(new Channel(DMeasure.unescape(fields[1])));
 			} else {
 				throw new MdfException("Malformed line in " + file + ": " + line);
 			}
@@ -66,7 +74,7 @@ public class MdfReader implements AutoCloseable {
 	}
 
 	public List<ChannelGroup> readChannelGroups() {
-		return List.of(new ChannelGroup("yAxis", new ArrayList<>(channels)));
+		return groups;
 	}
 
 	public HeaderComment readHeaderComment() {

@@ -4,22 +4,24 @@ package de.micronova.mdf.xml;
 import java.util.Map;
 
 /**
- * The file's comment (the measurement's description); the stand-in files carry no properties.
+ * The file's comment (the measurement's description) and the header properties the file holds.
  */
 public class HeaderComment {
 
 	private final String comment;
+	private final Map<String, String> properties;
 
-	public HeaderComment(final String comment) {
+	public HeaderComment(final String comment, final Map<String, String> properties) {
 		this.comment = comment;
+		this.properties = properties;
 	}
 
 	public String getComment() {
 		return comment;
 	}
 
-	/** @return the header properties, always empty here */
+	/** @return the header properties, in the file's order */
 	public Map<String, String> getProperties() {
-		return Map.of();
+		return properties;
 	}
 }

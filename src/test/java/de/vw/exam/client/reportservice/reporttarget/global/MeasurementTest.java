@@ -15,9 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.micronova.mdf.api.Channel;
-import de.micronova.mdf.api.DMeasure;
 import de.micronova.mdf.api.MdfReader;
-import de.micronova.mdf.api.Signal;
 import de.vw.exam.client.reportservice.reporttarget.TestSupport.Run;
 import de.vw.exam.reportservice.common.basetypes.MeasurementType;
 import de.vw.exam.reportservice.common.basetypes.MeasureviewMode;
@@ -35,7 +33,6 @@ import de.vw.exam.reportservice.common.to.MeasurementTO;
 import de.vw.exam.reportservice.common.to.MetadataCategoryTO;
 import de.vw.exam.reportservice.common.to.SignalTO;
 
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -82,11 +79,13 @@ class MeasurementTest {
 				right.getRangeMax(), right.getSignals().get(0).getSignal().getName(), right.getSignals().get(0)
 						.isEnabled()));
 		final Long recorded = measurements.get("recorded").getId();
-		assertEquals(List.of("volt"), map(children(recorded, SignalTO.class), SignalTO::getName));
+		assertEquals(List.of("volt/battery", "rpm/engine"),
+				map(children(recorded, SignalTO.class), s -> s.getName() + "/" + s.getGroupName()));
 		assertEquals(1, children(recorded, FileTO.class).size());
 		final List<MetadataCategoryTO> header = children(recorded, MetadataCategoryTO.class).get(0).getChildren();
 		assertEquals(List.of("header", "history"), map(header, MetadataCategoryTO::getName));
-		assertEquals("recorded", header.get(0).getItems().get(0).getValue());
+		assertEquals(List.of("comment=recorded", "bench=HIL-1"),
+				map(header.get(0).getItems(), i -> i.getLabel() + "=" + i.getValue()));
 		assertEquals(MeasurementType.PLACEHOLDER, measurements.get("later").getMeasurementType());
 		assertNull(measurements.get("later").getContent());
 		final MetadataCategoryTO laterMeta = only(children(measurements.get("later").getId(), MetadataCategoryTO.class));
@@ -113,11 +112,15 @@ class MeasurementTest {
 		assertEquals(List.of("right", -5.0, 12.5, "rpm", true), List.of(rightXml.getSystem(), rightXml.getRangeMin(),
 				rightXml.getRangeMax(), rightXml.getSignalviews().get(0).getSignalRef().getLabel(),
 				rightXml.getSignalviews().get(0).getEnable()));
-		assertEquals("volt", xml.get("recorded").getSignals().get(0).getLabel());
-		assertTrue(only(only(xml.get("recorded").getMeasureviews().get(0).getSignalSystems()).getSignalviews())
-				.getEnable());
-		assertEquals(List.of("header", "history"),
-				map(xml.get("recorded").getMetadata().get(0).getMetadata(), MetadataCategoryXml::getCategory));
+		assertEquals(List.of("volt/battery", "rpm/engine"),
+				map(xml.get("recorded").getSignals(), s -> s.getLabel() + "/" + s.getGroupName()));
+		final List<SignalSystemXml> groups = xml.get("recorded").getMeasureviews().get(0).getSignalSystems();
+		assertEquals(List.of("yAxis", "battery", "engine"), map(groups, SignalSystemXml::getSystem));
+		assertTrue(only(groups.get(1).getSignalviews()).getEnable() && only(groups.get(2).getSignalviews()).getEnable());
+		final List<MetadataCategoryXml> headerXml = xml.get("recorded").getMetadata().get(0).getMetadata();
+		assertEquals(List.of("header", "history"), map(headerXml, MetadataCategoryXml::getCategory));
+		assertEquals(List.of("comment=recorded", "bench=HIL-1"),
+				map(headerXml.get(0).getMetadataItem(), i -> i.getLabel() + "=" + i.getValue()));
 		assertEquals(MeasurementTypeXmlEnum.PLACEHOLDER, xml.get("later").getType());
 		assertNull(xml.get("later").getFileRef());
 		final MetadataCategoryXml laterXml = only(xml.get("later").getMetadata());
@@ -227,13 +230,10 @@ class MeasurementTest {
 	}
 
 	private void measure(final Run run) throws Exception {
-		final Path mdf = dir.resolve("recorded.mf4");
-		final DMeasure recorded = new DMeasure();
-		recorded.setDescription("recorded");
-		recorded.addSignal(new Signal("volt", new double[] {12.0, 12.5}));
-		try (OutputStream os = Files.newOutputStream(mdf)) {
-			recorded.convertToMDF(os);
-		}
+		final Path mdf = Files.writeString(dir.resolve("recorded.mf4"),
+				"MDF-STANDIN/1 plain text measurement, not an MDF4 file\ndescription\trecorded\nproperty\tbench\tHIL-1\n"
+						+ "history\tlogged\trecorder\tvendor\t2.0\ttester\ngroup\tbattery\nsignal\tvolt\t12.0,12.5\n"
+						+ "group\tengine\nsignal\trpm\t800.0\n");
 		final ReportServiceGroupMultiTarget group = run.group("measurements");
 		final ReportServiceTestMultiTarget test = run.test(group, "measured");
 		test.appendMeasureData("signals.xml", "signal data");
