@@ -15,11 +15,6 @@ public class Report {
 		this.isCollection = isCollection;
 	}
 
-	/** @return whether the report is a collection; false when unset */
-	public boolean isCollection() {
-		return Boolean.TRUE.equals(isCollection);
-	}
-
 	public ValuationEnum getValuation() {
 		return valuation;
 	}

@@ -11,7 +11,6 @@ public class AttachmentWithFileTO extends ReportElementTO {
 
 	public String getName() { return name; }
 	public void setName(final String name) { this.name = name; }
-	public String getDescription() { return description; }
 	public void setDescription(final String description) { this.description = description; }
 	public FileTO getFile() { return file; }
 	public void setFile(final FileTO file) { this.file = file; }

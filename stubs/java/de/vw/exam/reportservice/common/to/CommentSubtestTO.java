@@ -7,6 +7,5 @@ package de.vw.exam.reportservice.common.to;
 public class CommentSubtestTO extends SubtestTO {
 	private String comment;
 
-	public String getComment() { return comment; }
 	public void setComment(final String comment) { this.comment = comment; }
 }

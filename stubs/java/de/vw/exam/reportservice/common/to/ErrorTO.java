@@ -15,6 +15,5 @@ public class ErrorTO extends ReportElementTO {
 	public void setName(final String name) { this.name = name; }
 	public String getDescription() { return description; }
 	public void setDescription(final String description) { this.description = description; }
-	public ZonedDateTime getTimestamp() { return timestamp; }
 	public void setTimestamp(final ZonedDateTime timestamp) { this.timestamp = timestamp; }
 }

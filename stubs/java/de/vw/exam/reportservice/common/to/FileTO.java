@@ -13,6 +13,5 @@ public class FileTO extends ReportElementTO {
 	public void setKey(final String key) { this.key = key; }
 	public String getBucketName() { return bucketName; }
 	public void setBucketName(final String bucketName) { this.bucketName = bucketName; }
-	public long getSize() { return size; }
 	public void setSize(final long size) { this.size = size; }
 }

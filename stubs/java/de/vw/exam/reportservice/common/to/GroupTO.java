@@ -14,9 +14,7 @@ public class GroupTO extends ReportElementTO {
 
 	public String getName() { return name; }
 	public void setName(final String name) { this.name = name; }
-	public String getDescription() { return description; }
 	public void setDescription(final String description) { this.description = description; }
-	public ZonedDateTime getStarttime() { return starttime; }
 	public void setStarttime(final ZonedDateTime starttime) { this.starttime = starttime; }
 	public int getOrdinal() { return ordinal; }
 	public void setOrdinal(final int ordinal) { this.ordinal = ordinal; }

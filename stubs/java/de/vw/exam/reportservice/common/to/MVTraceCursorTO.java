@@ -11,7 +11,6 @@ public class MVTraceCursorTO {
 
 	public boolean isCursorEnabled() { return cursorEnabled; }
 	public void setCursorEnabled(final boolean cursorEnabled) { this.cursorEnabled = cursorEnabled; }
-	public double getCursorX() { return cursorX; }
 	public void setCursorX(final double cursorX) { this.cursorX = cursorX; }
 	public Long getSignalId() { return signalId; }
 	public void setSignalId(final Long signalId) { this.signalId = signalId; }

@@ -15,7 +15,6 @@ public class MetadataCategoryTO extends ReportElementTO {
 
 	public String getName() { return name; }
 	public void setName(final String name) { this.name = name; }
-	public boolean isExport() { return export; }
 	public void setExport(final boolean export) { this.export = export; }
 	/** @return the live, never null item list */
 	public List<MetadataItemTO> getItems() { return items; }

@@ -14,7 +14,6 @@ public class MetadataItemTO extends ReportElementTO {
 	public void setLabel(final String label) { this.label = label; }
 	public String getValue() { return value; }
 	public void setValue(final String value) { this.value = value; }
-	public int getOrdinal() { return ordinal; }
 	public void setOrdinal(final int ordinal) { this.ordinal = ordinal; }
 	/** Links the item to the category holding it (a client-side link, not transferred). */
 	public void setParent(final MetadataCategoryTO parent) { this.parent = parent; }

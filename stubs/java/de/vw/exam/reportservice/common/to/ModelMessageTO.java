@@ -18,8 +18,6 @@ public class ModelMessageTO extends ReportElementTO {
 	public void setName(final String name) { this.name = name; }
 	public String getDescription() { return description; }
 	public void setDescription(final String description) { this.description = description; }
-	public ValuationEnum getValuation() { return valuation; }
 	public void setValuation(final ValuationEnum valuation) { this.valuation = valuation; }
-	public ZonedDateTime getTimestamp() { return timestamp; }
 	public void setTimestamp(final ZonedDateTime timestamp) { this.timestamp = timestamp; }
 }

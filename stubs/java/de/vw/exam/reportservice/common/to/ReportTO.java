@@ -17,11 +17,8 @@ public class ReportTO extends ReportElementTO {
 
 	public String getName() { return name; }
 	public void setName(final String name) { this.name = name; }
-	public String getDescription() { return description; }
 	public void setDescription(final String description) { this.description = description; }
-	public ZonedDateTime getStarttime() { return starttime; }
 	public void setStarttime(final ZonedDateTime starttime) { this.starttime = starttime; }
-	public String getTestSuiteUuid() { return testSuiteUuid; }
 	public void setTestSuiteUuid(final String testSuiteUuid) { this.testSuiteUuid = testSuiteUuid; }
 	/** @return the end state of the report's finalization, null before */
 	public JobState getState() { return state; }

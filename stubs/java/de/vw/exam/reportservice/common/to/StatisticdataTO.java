@@ -8,7 +8,6 @@ public class StatisticdataTO extends ReportElementTO {
 	private String label;
 	private String value;
 
-	public String getLabel() { return label; }
 	public void setLabel(final String label) { this.label = label; }
 	public String getValue() { return value; }
 	public void setValue(final String value) { this.value = value; }

@@ -17,6 +17,5 @@ public class SubtestTO extends ReportElementTO {
 	public void setName(final String name) { this.name = name; }
 	public ValuationEnum getValuation() { return valuation; }
 	public void setValuation(final ValuationEnum valuation) { this.valuation = valuation; }
-	public ZonedDateTime getTimestamp() { return timestamp; }
 	public void setTimestamp(final ZonedDateTime timestamp) { this.timestamp = timestamp; }
 }

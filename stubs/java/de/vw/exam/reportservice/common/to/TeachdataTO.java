@@ -12,9 +12,7 @@ public class TeachdataTO extends ReportElementTO {
 
 	public String getIdentifier() { return identifier; }
 	public void setIdentifier(final String identifier) { this.identifier = identifier; }
-	public int getCallstack() { return callstack; }
 	public void setCallstack(final int callstack) { this.callstack = callstack; }
-	public String getTestUuid() { return testUuid; }
 	public void setTestUuid(final String testUuid) { this.testUuid = testUuid; }
 	public FileTO getFile() { return file; }
 	public void setFile(final FileTO file) { this.file = file; }

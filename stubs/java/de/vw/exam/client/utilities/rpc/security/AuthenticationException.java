@@ -11,8 +11,4 @@ public class AuthenticationException extends Exception {
 	public AuthenticationException(final String message) {
 		super(message);
 	}
-
-	public AuthenticationException(final String message, final Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -40,10 +40,6 @@ public class Logger {
 		print("INFO", message, null);
 	}
 
-	public void info(final String message, final Throwable t) {
-		print("INFO", message, t);
-	}
-
 	/**
 	 * Logs a status and its children at the status' severity.
 	 *

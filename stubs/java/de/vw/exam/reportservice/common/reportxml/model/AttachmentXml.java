@@ -24,7 +24,6 @@ public class AttachmentXml {
 
 	public String getName() { return name; }
 	public String getDescription() { return description; }
-	public String getUuid() { return uuid; }
 	public FileRefXml getFileRef() { return fileRef; }
 
 	/**

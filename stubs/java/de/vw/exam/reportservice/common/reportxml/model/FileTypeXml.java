@@ -22,6 +22,4 @@ public class FileTypeXml {
 		this.version = version;
 	}
 
-	public String getName() { return name; }
-	public String getVersion() { return version; }
 }

@@ -45,12 +45,9 @@ public class ReportXml {
 		return new Builder();
 	}
 
-	public FileTypeXml getFileType() { return fileType; }
-	public String getUuid() { return uuid; }
 	public String getName() { return name; }
 	public String getDescription() { return description; }
 	public String getTestsuite() { return testsuite; }
-	public Boolean getIsCollection() { return isCollection; }
 	public ZonedDateTime getStarttime() { return starttime; }
 	public FileRefXml getLogFile() { return logFile; }
 	public void setLogFile(final FileRefXml logFile) { this.logFile = logFile; }

@@ -24,7 +24,6 @@ public class SignalXml {
 		return new Builder();
 	}
 
-	public String getId() { return id; }
 	public String getLabel() { return label; }
 	public String getGroupName() { return groupName; }
 

@@ -37,7 +37,6 @@ public class SubtestXml {
 	public SubtestTypeXmlEnum getType() { return type; }
 	public void setType(final SubtestTypeXmlEnum type) { this.type = type; }
 	public ZonedDateTime getTimestamp() { return timestamp; }
-	public ValuationXmlEnum getInitialValuation() { return initialValuation; }
 	public void setInitialValuation(final ValuationXmlEnum initialValuation) { this.initialValuation = initialValuation; }
 	public ValuationXmlEnum getFinalValuation() { return finalValuation; }
 	public void setFinalValuation(final ValuationXmlEnum finalValuation) { this.finalValuation = finalValuation; }

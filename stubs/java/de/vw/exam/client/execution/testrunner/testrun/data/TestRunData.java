@@ -36,13 +36,12 @@ public final class TestRunData implements ITestRunData {
 		return instance;
 	}
 
-	@Override
+	/** @return the name of the host the run executes on */
 	public String getHostName() {
 		return hostName;
 	}
 
 	/** @return the executing user, as the settings name it now */
-	@Override
 	public String getUser() {
 		return TestrunUserUtil.getExecutingUser();
 	}

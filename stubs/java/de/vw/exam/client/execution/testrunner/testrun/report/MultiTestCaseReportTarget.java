@@ -8,12 +8,12 @@ import de.vw.exam.shared.common.util.FutureBoolean;
 import java.util.Date;
 import java.util.List;
 import java.util.function.Consumer;
-import java.util.function.Function;
 
 /**
- * Forwards every report call to each of its delegates; one that throws is logged and skipped.
+ * Forwards the report calls that subclasses do not implement to each of its delegates; one that throws is logged and
+ * skipped.
  */
-public class MultiTestCaseReportTarget extends AbstractTestCaseReportTarget {
+public abstract class MultiTestCaseReportTarget extends AbstractTestCaseReportTarget {
 
 	private final Logger log;
 	private final ITestCaseReportTarget[] delegates;
@@ -50,17 +50,6 @@ public class MultiTestCaseReportTarget extends AbstractTestCaseReportTarget {
 	}
 
 	@Override
-	public void closeTest(final String duration, final Date endTime, final String logfile) {
-		each(d -> d.closeTest(duration, endTime, logfile));
-	}
-
-	@Override
-	public ITestCaseReportTarget repeatTest() {
-		return new MultiTestCaseReportTarget(reportTarget, log,
-				collect(ITestCaseReportTarget::repeatTest).toArray(new ITestCaseReportTarget[0]));
-	}
-
-	@Override
 	public void createSubtest(final String label, final String valuation, final Date startTime,
 			final String threadId, final String subtestType) {
 		each(d -> d.createSubtest(label, valuation, startTime, threadId, subtestType));
@@ -89,24 +78,6 @@ public class MultiTestCaseReportTarget extends AbstractTestCaseReportTarget {
 	@Override
 	public void overwriteMetaDataItem(final String label, final String value, final String... categories) {
 		each(d -> d.overwriteMetaDataItem(label, value, categories));
-	}
-
-	/** Forwards the file; when deleteFile is set, its deletion is left to the report target. */
-	@Override
-	public FutureBoolean appendAttachment(final String filename, final String description,
-			final boolean deleteFile, final String uuid) {
-		deleteLater(filename, collect(d -> d.appendAttachment(filename, description, deleteFile, uuid)), deleteFile);
-		return DO_NOT_DELETE;
-	}
-
-	/** Forwards the file; when deleteFile is set, its deletion is left to the report target. */
-	@Override
-	public FutureBoolean appendSubTestAttachment(final String filename, final String description,
-			final boolean deleteFile, final String threadId, final String uuid) {
-		deleteLater(filename,
-				collect(d -> d.appendSubTestAttachment(filename, description, deleteFile, threadId, uuid)),
-				deleteFile);
-		return DO_NOT_DELETE;
 	}
 
 	@Override
@@ -138,15 +109,6 @@ public class MultiTestCaseReportTarget extends AbstractTestCaseReportTarget {
 	@Override
 	public void addSignalData(final String identifier, final String signalName, final String data) {
 		each(d -> d.addSignalData(identifier, signalName, data));
-	}
-
-	/** Forwards the file; when deleteFile is set, its deletion is left to the report target. */
-	@Override
-	public FutureBoolean appendMeasurement(final String identifier, final String filename,
-			final String description, final String type, final boolean deleteFile) {
-		deleteLater(filename,
-				collect(d -> d.appendMeasurement(identifier, filename, description, type, deleteFile)), deleteFile);
-		return DO_NOT_DELETE;
 	}
 
 	@Override
@@ -229,10 +191,6 @@ public class MultiTestCaseReportTarget extends AbstractTestCaseReportTarget {
 		if (flag) {
 			reportTarget.addForLaterDelete(path, futures);
 		}
-	}
-
-	private <T> List<T> collect(final Function<ITestCaseReportTarget, T> call) {
-		return Delegates.collect(log, delegates, call);
 	}
 
 	private void each(final Consumer<ITestCaseReportTarget> call) {

@@ -4,14 +4,13 @@ package de.vw.exam.client.execution.testrunner.testrun.report;
 import de.vw.exam.client.utilities.util.log.Logger;
 
 import java.util.Date;
-import java.util.List;
 import java.util.function.Consumer;
-import java.util.function.Function;
 
 /**
- * Forwards every report call to each of its delegates; one that throws is logged and skipped.
+ * Forwards the report calls that subclasses do not implement to each of its delegates; one that throws is logged and
+ * skipped.
  */
-public class MultiTestGroupReportTarget extends AbstractTestGroupReportTarget {
+public abstract class MultiTestGroupReportTarget extends AbstractTestGroupReportTarget {
 
 	private final Logger log;
 	private final ITestGroupReportTarget[] delegates;
@@ -39,39 +38,6 @@ public class MultiTestGroupReportTarget extends AbstractTestGroupReportTarget {
 	@Override
 	public void closeGroup(final String duration) {
 		each(d -> d.closeGroup(duration));
-	}
-
-	@Override
-	public ITestGroupReportTarget addGroup() {
-		return groups(ITestGroupReportTarget::addGroup);
-	}
-
-	@Override
-	public ITestCaseReportTarget addTest() {
-		return tests(ITestGroupReportTarget::addTest);
-	}
-
-	@Override
-	public ITestCaseReportTarget addAdminTest() {
-		return tests(ITestGroupReportTarget::addAdminTest);
-	}
-
-	@Override
-	public ITestGroupReportTarget repeatGroup() {
-		return groups(ITestGroupReportTarget::repeatGroup);
-	}
-
-	private ITestGroupReportTarget groups(final Function<ITestGroupReportTarget, ITestGroupReportTarget> call) {
-		return new MultiTestGroupReportTarget(reportTarget, log,
-				collect(call).toArray(new ITestGroupReportTarget[0]));
-	}
-
-	private ITestCaseReportTarget tests(final Function<ITestGroupReportTarget, ITestCaseReportTarget> call) {
-		return new MultiTestCaseReportTarget(reportTarget, log, collect(call).toArray(new ITestCaseReportTarget[0]));
-	}
-
-	private <T> List<T> collect(final Function<ITestGroupReportTarget, T> call) {
-		return Delegates.collect(log, delegates, call);
 	}
 
 	private void each(final Consumer<ITestGroupReportTarget> call) {

@@ -8,12 +8,12 @@ import de.vw.exam.shared.common.util.FutureBoolean;
 import java.util.Date;
 import java.util.List;
 import java.util.function.Consumer;
-import java.util.function.Function;
 
 /**
- * Forwards every report call to each of its delegates; one that throws is logged and skipped.
+ * Forwards the report calls that subclasses do not implement to each of its delegates; one that throws is logged and
+ * skipped.
  */
-public class MultiTestSuiteReportTarget extends AbstractTestSuiteReportTarget {
+public abstract class MultiTestSuiteReportTarget extends AbstractTestSuiteReportTarget {
 
 	private final Logger log;
 	private final ITestSuiteReportTarget[] delegates;
@@ -41,12 +41,6 @@ public class MultiTestSuiteReportTarget extends AbstractTestSuiteReportTarget {
 	}
 
 	@Override
-	public ITestGroupReportTarget addGroup(final boolean newConfiguration) {
-		return new MultiTestGroupReportTarget(reportTarget, log,
-				collect(d -> d.addGroup(newConfiguration)).toArray(new ITestGroupReportTarget[0]));
-	}
-
-	@Override
 	public void addMetaDataItem(final String label, final String value, final String... categories) {
 		each(d -> d.addMetaDataItem(label, value, categories));
 	}
@@ -54,15 +48,6 @@ public class MultiTestSuiteReportTarget extends AbstractTestSuiteReportTarget {
 	@Override
 	public void overwriteMetaDataItem(final String label, final String value, final String... categories) {
 		each(d -> d.overwriteMetaDataItem(label, value, categories));
-	}
-
-	/** Forwards the file; when deleteFile is set, its deletion is left to the report target. */
-	@Override
-	public FutureBoolean appendAttachment(final String filename, final String description,
-			final boolean deleteFile, final String uuid) {
-		final List<FutureBoolean> mayDelete = collect(d -> d.appendAttachment(filename, description, deleteFile, uuid));
-		deleteLater(filename, mayDelete, deleteFile);
-		return DO_NOT_DELETE;
 	}
 
 	@Override
@@ -100,10 +85,6 @@ public class MultiTestSuiteReportTarget extends AbstractTestSuiteReportTarget {
 		if (flag) {
 			reportTarget.addForLaterDelete(path, futures);
 		}
-	}
-
-	private <T> List<T> collect(final Function<ITestSuiteReportTarget, T> call) {
-		return Delegates.collect(log, delegates, call);
 	}
 
 	private void each(final Consumer<ITestSuiteReportTarget> call) {
