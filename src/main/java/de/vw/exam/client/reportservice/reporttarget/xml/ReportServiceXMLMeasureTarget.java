@@ -460,7 +460,7 @@ public abstract class ReportServiceXMLMeasureTarget extends AbstractTestCaseRepo
 	}
 
 	/**
-	 * adds all signals from this measurement to the system named after their group, disabled
+	 * adds all signals from this measurement to the system named after their group, enabled
 	 * 
 	 * @param measurementXml
 	 * @param viewXml
