@@ -45,7 +45,7 @@ public final class LocalStorageApp {
 		final Shell shell = new Shell(display);
 		shell.setText("Local Storage");
 		shell.setLayout(new FillLayout());
-		openView(shell);
+		final LocalStorageView view = openView(shell);
 		shell.setSize(900, 600);
 		shell.open();
 		while (!shell.isDisposed()) {
@@ -53,6 +53,7 @@ public final class LocalStorageApp {
 				display.sleep();
 			}
 		}
+		view.dispose();
 		display.dispose();
 	}
 

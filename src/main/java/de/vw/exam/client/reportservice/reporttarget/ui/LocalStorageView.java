@@ -47,6 +47,14 @@ public class LocalStorageView extends ViewPart {
 	}
 
 	@Override
+	public void dispose() {
+		if (toolkit != null) {
+			toolkit.dispose();
+		}
+		super.dispose();
+	}
+
+	@Override
 	public void setFocus() {
 		// no action
 	}

@@ -29,6 +29,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -70,6 +71,9 @@ class LocalStorageViewTest {
 
 	@AfterEach
 	void closeShell() {
+		if (view != null) {
+			view.dispose();
+		}
 		if (shell != null) {
 			shell.dispose();
 		}
@@ -82,6 +86,16 @@ class LocalStorageViewTest {
 
 		assertEquals(List.of(name), names());
 		assertNotNull(table().getItem(0).getImage());
+	}
+
+	@Test
+	void closingViewReleasesFontsOfItsForm() throws Exception {
+		TestSupport.settings(storage(), false, 0, null);
+		open();
+		assertFalse(controls(shell).stream().map(Control::getFont).anyMatch(Font::isDisposed));
+
+		view.dispose();
+		assertTrue(controls(shell).stream().map(Control::getFont).anyMatch(Font::isDisposed));
 	}
 
 	@Test
