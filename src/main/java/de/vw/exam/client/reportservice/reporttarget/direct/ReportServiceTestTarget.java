@@ -253,19 +253,21 @@ public class ReportServiceTestTarget extends ReportServiceMeasurementTarget {
         // creating it or an upload fails.
         SubtestInfo info = removeSubtestInfo(threadId);
         if (info != null) {
-            SubtestTO to = info.createSubtest();
-            ExamReportService rs = ExamReportServiceRepo.getInstance().get().reportService();
-            SubtestTO[] subtestTOs = rs.subtestsApi().create(authorizingUser, getId(), new SubtestTO[]{to});
-            Long id = subtestTOs[0].getId();
-            for (SubtestAttachmentInfo attInfo : info.getAttachments()) {
-                try {
+            try {
+                SubtestTO to = info.createSubtest();
+                ExamReportService rs = ExamReportServiceRepo.getInstance().get().reportService();
+                SubtestTO[] subtestTOs = rs.subtestsApi().create(authorizingUser, getId(), new SubtestTO[]{to});
+                Long id = subtestTOs[0].getId();
+                for (SubtestAttachmentInfo attInfo : info.getAttachments()) {
                     CreateAttachmentTO createAttachmentTO = attInfo.getCreateAttachmentTO();
                     AttachmentWithFileTO attTO = rs.attachmentsApi().create(authorizingUser, id, createAttachmentTO);
                     RSUtil.uploadFile(authorizingUser, attTO.getFile(), fileHandler.getFilePath(attInfo.getFileDescriptor()));
-                } finally {
-                    // Fires whether or not the upload worked. The caller got this trigger from
-                    // appendSubTestAttachment, so the file is signalled for deletion only after
-                    // its subtest has been sent.
+                }
+            } finally {
+                // Fires for every attachment whether or not creating the subtest or an upload
+                // worked. The caller got this trigger from appendSubTestAttachment, so the file is
+                // signalled for deletion only after its subtest has been sent.
+                for (SubtestAttachmentInfo attInfo : info.getAttachments()) {
                     attInfo.triggerDelete();
                 }
             }

@@ -7,6 +7,8 @@ import de.vw.exam.client.reportservice.reporttarget.FileHandler;
 import de.vw.exam.client.reportservice.reporttarget.MeasurementHandler;
 import de.vw.exam.client.utilities.util.log.Log;
 
+import java.util.Arrays;
+
 /**
  * The Group-Node multi target used in global ReportService implementation.
  */
@@ -57,8 +59,8 @@ public class ReportServiceGroupMultiTarget
 	 */
 	@Override
 	public ReportServiceGroupMultiTarget addGroup() {
-		// i advances only when a delegate succeeds, so failed slots collect as nulls at the end.
-		// For example, with 3 delegates where the second fails, the array is [first, third, null].
+		// i advances only when a delegate succeeds, and the array is cut to those i delegates.
+		// For example, with 3 delegates where the second fails, the array is [first, third].
 		int i = 0;
 		final IReportServiceGroupTarget[] newDelegates = new IReportServiceGroupTarget[delegates.length];
 		for (final IReportServiceGroupTarget target : delegates) {
@@ -73,7 +75,7 @@ public class ReportServiceGroupMultiTarget
 			}
 		}
 		final ReportServiceGroupMultiTarget result = new ReportServiceGroupMultiTarget(
-				getReportTarget(), newDelegates);
+				getReportTarget(), Arrays.copyOf(newDelegates, i));
 		result.init(fileHandler, errorReporter);
 		return result;
 	}
@@ -100,7 +102,7 @@ public class ReportServiceGroupMultiTarget
 			}
 		}
 		final ReportServiceTestMultiTarget result = new ReportServiceTestMultiTarget(
-				getReportTarget(), newDelegates);
+				getReportTarget(), Arrays.copyOf(newDelegates, i));
 		result.init(fileHandler, measureHandler, errorReporter);
 		return result;
 	}
@@ -125,7 +127,7 @@ public class ReportServiceGroupMultiTarget
 			}
 		}
 		final ReportServiceTestMultiTarget result = new ReportServiceTestMultiTarget(
-				getReportTarget(), newDelegates);
+				getReportTarget(), Arrays.copyOf(newDelegates, i));
 		result.init(fileHandler, measureHandler, errorReporter);
 		return result;
 	}
@@ -149,7 +151,7 @@ public class ReportServiceGroupMultiTarget
 			}
 		}
 		final ReportServiceGroupMultiTarget result = new ReportServiceGroupMultiTarget(
-				getReportTarget(), newDelegates);
+				getReportTarget(), Arrays.copyOf(newDelegates, i));
 		result.init(fileHandler, errorReporter);
 		return result;
 	}

@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -73,7 +74,7 @@ public class ReportServiceSuiteMultiTarget extends MultiTestSuiteReportTarget im
     public ReportServiceGroupMultiTarget addGroup(final boolean isAdminGroup) {
 
         // index advances only on success, so a delegate that throws leaves no entry. Later results
-        // move forward, and the unfilled slots at the end stay null.
+        // move forward, and the unfilled slots at the end are cut off.
         int index = 0;
         final IReportServiceGroupTarget[] newDelegates = new IReportServiceGroupTarget[delegates.length];
         for (final IReportServiceSuiteTarget target : delegates) {
@@ -87,7 +88,7 @@ public class ReportServiceSuiteMultiTarget extends MultiTestSuiteReportTarget im
                 this.errorReporter.handleGlobalError(e);
             }
         }
-        final ReportServiceGroupMultiTarget result = new ReportServiceGroupMultiTarget(this.getReportTarget(), newDelegates);
+        final ReportServiceGroupMultiTarget result = new ReportServiceGroupMultiTarget(this.getReportTarget(), Arrays.copyOf(newDelegates, index));
         result.init(this.fileHandler, this.errorReporter);
         return result;
     }

@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -64,14 +65,14 @@ public class ReportServiceTestMultiTarget extends MultiTestCaseReportTarget impl
             try {
                 final IReportServiceTestTarget testTarget = target.repeatTest();
                 testTarget.init(this.fileHandler, measurementHandler, this.errorReporter);
-                // As in addGroup, a delegate that throws leaves a null slot at the end of
-                // newDelegates.
+                // As in addGroup, a delegate that throws leaves no slot: newDelegates is cut to
+                // the delegates that succeeded.
                 newDelegates[index++] = testTarget;
             } catch (RuntimeException e) {
                 this.errorReporter.handleGlobalError(e);
             }
         }
-        final ReportServiceTestMultiTarget result = new ReportServiceTestMultiTarget(this.getReportTarget(), newDelegates);
+        final ReportServiceTestMultiTarget result = new ReportServiceTestMultiTarget(this.getReportTarget(), Arrays.copyOf(newDelegates, index));
         result.init(this.fileHandler, measurementHandler, this.errorReporter);
         return result;
     }

@@ -26,6 +26,7 @@ import de.vw.exam.reportservice.common.to.ReportTO;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.DigestInputStream;
@@ -259,11 +260,11 @@ public class LocalReportTransfer
             }
             try {
                 Thread.sleep(1000L);
-                // The budget shrinks only after a full, uninterrupted sleep, so an interrupted
-                // sleep does not count against the timeout.
+                // The budget shrinks only after a full sleep; an interrupted sleep ends the wait.
                 maxWaitTime -= 1000L;
             } catch (InterruptedException e) {
-                // ignore
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException("Interrupted while waiting for Report to finalize");
             }
             jobTO = reportService.jobsApi().getProgress(authorizingUser, jobId);
         }

@@ -59,7 +59,7 @@ public class TransferLocalReportJob extends Job {
             } catch (IOException e) {
                 Log.logger(this).error("Could not delete Local Report. " + e.getMessage(), e);
             }
-            monitor.worked(1);
+            mon.worked(1);
         } catch (CancellationException e) {
             // A cancellation is logged as a warning, not as an error, and the local report is
             // kept.
