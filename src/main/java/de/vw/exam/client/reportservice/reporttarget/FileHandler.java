@@ -75,12 +75,12 @@ public class FileHandler {
 	 * Registers the descriptor before any content is written. Sources without a path map the key
 	 * to itself in originalFileToKey.
 	 */
-	private FileDescriptor createFileHash(final String absoluteFilePath) {
+	private FileDescriptor createFileDescriptor(final String absoluteFilePath) {
 		final String key = keyGenerator.next();
-		final FileDescriptor hash = new FileDescriptor(key);
-		keyToDescriptor.put(key, hash);
+		final FileDescriptor desc = new FileDescriptor(key);
+		keyToDescriptor.put(key, desc);
 		originalFileToKey.put(absoluteFilePath == null ? key : absoluteFilePath, key);
-		return hash;
+		return desc;
 	}
 
 	/**
@@ -93,11 +93,11 @@ public class FileHandler {
 	public FileDescriptor manage(final Path file) throws IOException, CoreException {
 		final Path absoluteFile = file.toAbsolutePath();
 		final String absoluteFilePath = absoluteFile.toString();
-		final FileDescriptor hash = createFileHash(absoluteFilePath);
+		final FileDescriptor desc = createFileDescriptor(absoluteFilePath);
 		// copy sets the hash and size, which storeHash then sends, so copy must come first.
-		copy(absoluteFile, hash);
-		storeHash(hash);
-		return hash;
+		copy(absoluteFile, desc);
+		storeHash(desc);
+		return desc;
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class FileHandler {
 	public FileDescriptor manage(final InputStream is) throws IOException, CoreException {
 		// The stream is read until read returns 0 or less. It is not closed here; the caller keeps
 		// ownership.
-		final FileDescriptor desc = createFileHash(null);
+		final FileDescriptor desc = createFileDescriptor(null);
 		final Path newFile = getFilePath(desc);
 		long size = 0L;
 		int len;
@@ -136,8 +136,8 @@ public class FileHandler {
 	}
 
 	public FileDescriptor manage(final DMeasure dMeasure) throws IOException, CoreException {
-		final FileDescriptor hash = createFileHash(null);
-		final Path newFile = getFilePath(hash);
+		final FileDescriptor desc = createFileDescriptor(null);
+		final Path newFile = getFilePath(desc);
 
 		md.reset();
 		try (DigestOutputStream oStream = new DigestOutputStream(new FileOutputStream(newFile.toFile()), md)) {
@@ -150,27 +150,27 @@ public class FileHandler {
 
 		final byte[] digest = md.digest();
 		final String checksum = Base64.encodeBase64String(digest);
-		hash.setHash(checksum);
+		desc.setHash(checksum);
 		// Size is read from the file on disk after it is closed, since the MDF writer does not
 		// report a byte count.
-		hash.setSize(newFile.toFile().length());
-		storeHash(hash);
-		return hash;
+		desc.setSize(newFile.toFile().length());
+		storeHash(desc);
+		return desc;
 	}
 
 	public FileDescriptor manage(final byte[] data) throws IOException, CoreException {
-		final FileDescriptor hash = createFileHash(null);
-		final Path newFile = getFilePath(hash);
+		final FileDescriptor desc = createFileDescriptor(null);
+		final Path newFile = getFilePath(desc);
 		md.reset();
 		try (DigestOutputStream oStream = new DigestOutputStream(new FileOutputStream(newFile.toFile()), md)) {
 			oStream.write(data);
 		}
 		final byte[] digest = md.digest();
 		final String checksum = Base64.encodeBase64String(digest);
-		hash.setHash(checksum);
-		hash.setSize(newFile.toFile().length());
-		storeHash(hash);
-		return hash;
+		desc.setHash(checksum);
+		desc.setSize(newFile.toFile().length());
+		storeHash(desc);
+		return desc;
 	}
 
 	private void copy(final Path originalPath, final FileDescriptor desc) throws IOException {

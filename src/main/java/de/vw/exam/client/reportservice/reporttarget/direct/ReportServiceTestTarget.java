@@ -237,12 +237,12 @@ public class ReportServiceTestTarget extends ReportServiceMeasurementTarget {
             errorReporter.handleDirectError(e);
         }
         try {
-            ValuationEnum valu = RSUtil.convertValuation(valuation);
+            ValuationEnum val = RSUtil.convertValuation(valuation);
             // Labels are cut to 254 characters.
-            addSubtestInfo(threadId, StringUtil.limitLength(label, 254), valu, startTime, subtestType);
+            addSubtestInfo(threadId, StringUtil.limitLength(label, 254), val, startTime, subtestType);
             // Through subtests the test valuation only rises: it is the max of its current value
             // and every subtest valuation seen.
-            testValuation = testValuation.max(valu);
+            testValuation = testValuation.max(val);
         } catch (RuntimeException e) {
             errorReporter.handleDirectError(e);
         }
@@ -290,14 +290,14 @@ public class ReportServiceTestTarget extends ReportServiceMeasurementTarget {
             return;
         }
         try {
-            ValuationEnum valu = RSUtil.convertValuation(valuation);
+            ValuationEnum val = RSUtil.convertValuation(valuation);
 
             SubtestInfo subtestInfo = getSubtestInfo(threadId);
             if (subtestInfo != null) {
-                subtestInfo.setValuation(valu);
+                subtestInfo.setValuation(val);
                 // Raises the test valuation. Lowering a subtest's valuation later does not lower
                 // the test's.
-                testValuation = testValuation.max(valu);
+                testValuation = testValuation.max(val);
             }
         } catch (RuntimeException e) {
             errorReporter.handleDirectError(e);
@@ -341,11 +341,11 @@ public class ReportServiceTestTarget extends ReportServiceMeasurementTarget {
     @Override
     public FutureBoolean appendAttachment(String filename, String description, boolean deleteFile, String uuid) {
         if (test != null) {
-            FileDescriptor hash = fileHandler.getByOriginalFile(Paths.get(filename));
+            FileDescriptor desc = fileHandler.getByOriginalFile(Paths.get(filename));
             try {
                 CreateAttachmentTO createAttach = TransferObjectFactory.createCreateAttachment(filename, description,
-                        hash.getSize(), hash.getKey());
-                RSUtil.appendAttachment(authorizingUser, getId(), createAttach, hash, fileHandler);
+                        desc.getSize(), desc.getKey());
+                RSUtil.appendAttachment(authorizingUser, getId(), createAttach, desc, fileHandler);
             } catch (Exception e) {
                 errorReporter.handleDirectError(e);
             }
@@ -359,10 +359,10 @@ public class ReportServiceTestTarget extends ReportServiceMeasurementTarget {
             try {
                 SubtestInfo subtestInfo = getSubtestInfo(threadId);
                 if (subtestInfo != null) {
-                    FileDescriptor hash = fileHandler.getByOriginalFile(Paths.get(filename));
+                    FileDescriptor desc = fileHandler.getByOriginalFile(Paths.get(filename));
                     CreateAttachmentTO createAttachmentTO = TransferObjectFactory.createCreateAttachment(filename, description,
-                            hash.getSize(), hash.getKey());
-                    SubtestAttachmentInfo attInfo = new SubtestAttachmentInfo(createAttachmentTO, hash);
+                            desc.getSize(), desc.getKey());
+                    SubtestAttachmentInfo attInfo = new SubtestAttachmentInfo(createAttachmentTO, desc);
                     subtestInfo.getAttachments().add(attInfo);
                     // The file is still needed until the subtest is sent, so the caller gets a
                     // trigger fired in savePreviousSubtestInfo instead of DELETE_IMMEDIATELY.
@@ -412,10 +412,10 @@ public class ReportServiceTestTarget extends ReportServiceMeasurementTarget {
             } catch (Exception e) {
                 errorReporter.handleDirectError(e);
             }
-            ValuationEnum valu = RSUtil.convertValuation(info.getValuation());
+            ValuationEnum val = RSUtil.convertValuation(info.getValuation());
             // The added test's start time is passed as its finalize time.
             rs.testsApi().finalizeTest(authorizingUser, addedTest.getId(),
-                    new FinalizeTestTO(addedCreateTest.getStarttime(), valu));
+                    new FinalizeTestTO(addedCreateTest.getStarttime(), val));
         } catch (Exception e) {
             errorReporter.handleDirectError(e);
         }

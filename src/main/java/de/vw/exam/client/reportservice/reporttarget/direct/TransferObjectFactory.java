@@ -212,11 +212,11 @@ public class TransferObjectFactory {
 	 * @return the transfer object
 	 */
 	public static StatisticdataTO createStatisticDataItem(final String label, final String value) {
-		final StatisticdataTO sStatisticdata = new StatisticdataTO();
-		sStatisticdata.setLabel(label);
-		sStatisticdata.setValue(value);
-		sStatisticdata.setType(ReportElementKind.STATISTICDATA);
-		return sStatisticdata;
+		final StatisticdataTO statisticdata = new StatisticdataTO();
+		statisticdata.setLabel(label);
+		statisticdata.setValue(value);
+		statisticdata.setType(ReportElementKind.STATISTICDATA);
+		return statisticdata;
 	}
 
 	/**

@@ -32,20 +32,20 @@ public interface IReportServiceSuiteTarget extends ITestSuiteReportTarget {
 	public abstract void init(FileHandler fileHandler, ErrorReporter errorReporter);
 
 	/**
-	 * Start async. measurement transfer.
+	 * Adds a file as teach data.
 	 * 
-	 * @param meaDes
-	 *            The measurement descriptor
-	 * @param targetIdentifier
-	 *            The target-specific (by file name) identificator
-	 * @param description
-	 *            The description
-	 * @param expectedStatus
-	 *            The expected status
+	 * @param fileDescriptor
+	 *            The descriptor of the managed file
+	 * @param uuid
+	 *            The uuid of the test the teach data belongs to
+	 * @param identifier
+	 *            The identifier of the teach data
+	 * @param callstack
+	 *            The callstack
 	 * @return A future, to obtain the success of report creation
 	 */
-	public abstract FutureBoolean teachFile(FileDescriptor meaDes, String targetIdentifier,
-			String description, int expectedStatus);
+	public abstract FutureBoolean teachFile(FileDescriptor fileDescriptor, String uuid,
+			String identifier, int callstack);
 
 	/**
 	 * Closes the report.

@@ -39,14 +39,14 @@ public interface IReportServiceTestTarget extends ITestCaseReportTarget {
 	/**
 	 * Finalize evaluation.
 	 * 
-	 * @param meaIdentifier
+	 * @param identifier
 	 *            The identifier
-	 * @param fileDesriptor
-	 *            The file descriptor
+	 * @param measurementDescriptor
+	 *            The measurement descriptor
 	 * @return A future holding the set new measurements
 	 */
-	public abstract FutureBoolean finalizeMeasurement(String meaIdentifier,
-			MeasurementDescriptor fileDesriptor);
+	public abstract FutureBoolean finalizeMeasurement(String identifier,
+			MeasurementDescriptor measurementDescriptor);
 
 	/**
 	 * Initialisation of parameters that are used by all report targets.
@@ -127,13 +127,13 @@ public interface IReportServiceTestTarget extends ITestCaseReportTarget {
 	/**
 	 * Adds the test case information to the report.
 	 * 
-	 * @param testcase
-	 *            The test case file descriptor
-	 * @param additionalWorkaroundMetadata
+	 * @param logfile
+	 *            The descriptor of the test case's log file
+	 * @param info
 	 *            The test case info
 	 * @param metadata
 	 *            An additional metadata to describe the testcase
 	 */
-	public abstract void addTestCase(FileDescriptor testcase,
-			AddTestCaseInfo additionalWorkaroundMetadata, Object[][] metadata);
+	public abstract void addTestCase(FileDescriptor logfile,
+			AddTestCaseInfo info, Object[][] metadata);
 }

@@ -50,7 +50,7 @@ public class ReportServiceSuiteMultiTarget extends MultiTestSuiteReportTarget im
     }
 
     @Override
-    public void initReport(final TestSuiteType suite, final String reportName, final String _reportPath,
+    public void initReport(final TestSuiteType suite, final String reportName, final String newReportPath,
             final Date startTime) {
         final ReportServicePreferences preferences = new ReportServicePreferences();
         final Path localReportPath = Paths.get(preferences.getLocalStoragePath()).resolve(reportName);
@@ -67,7 +67,7 @@ public class ReportServiceSuiteMultiTarget extends MultiTestSuiteReportTarget im
         } catch (IOException e) {
             this.errorReporter.handleGlobalError(e);
         }
-        super.initReport(suite, reportName, _reportPath, startTime);
+        super.initReport(suite, reportName, newReportPath, startTime);
     }
 
     @Override
@@ -178,17 +178,17 @@ public class ReportServiceSuiteMultiTarget extends MultiTestSuiteReportTarget im
         return DELETE_IMMEDIATELY;
     }
 
-    public FutureBoolean teachData(final String uuid, final String identifier, int callstack, final String dataOrfilePath,
+    public FutureBoolean teachData(final String uuid, final String identifier, int callstack, final String dataOrFilePath,
             final boolean isFile, final boolean deleteFile) {
         // With isFile the string is a path and is passed as both filename and name. Otherwise the
         // string itself is the teach data, stored as UTF-8 bytes.
         if (isFile) {
-            return teachFile(uuid, identifier, callstack, dataOrfilePath, dataOrfilePath, deleteFile);
+            return teachFile(uuid, identifier, callstack, dataOrFilePath, dataOrFilePath, deleteFile);
         }
 
         FileDescriptor desc;
         try {
-            desc = this.fileHandler.manage(dataOrfilePath.getBytes(StandardCharsets.UTF_8));
+            desc = this.fileHandler.manage(dataOrFilePath.getBytes(StandardCharsets.UTF_8));
             teachFile(desc, uuid, identifier, callstack);
         } catch (CoreException | IOException ex) {
             this.errorReporter.handleGlobalError(new StringBuilder().append("Cannot write teach data. ").append(ex.getMessage()).toString(), ex);

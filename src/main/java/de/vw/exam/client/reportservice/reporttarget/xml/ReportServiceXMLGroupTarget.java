@@ -81,7 +81,7 @@ public class ReportServiceXMLGroupTarget extends AbstractTestGroupReportTarget
      */
     public void closeGroup(String duration) {
         try {
-            updateValuationandDuration();
+            updateValuationAndDuration();
         } catch (RuntimeException e) {
             errorReporter.handleXmlError(e);
         }
@@ -112,7 +112,7 @@ public class ReportServiceXMLGroupTarget extends AbstractTestGroupReportTarget
     }
 
     /** Update the valuation of the group with the highest valuation of its children and sum up their durations. */
-    private void updateValuationandDuration() {       
+    private void updateValuationAndDuration() {       
         // Starts from the group's own valuation and keeps the highest ordinal, so the enum
         // declaration order defines severity.
         ValuationXmlEnum valuation = groupXml.getInitialvaluation();

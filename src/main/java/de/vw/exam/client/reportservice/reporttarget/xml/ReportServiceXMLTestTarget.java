@@ -31,11 +31,11 @@ import java.util.Map;
  * Target to write xml reports for the test results.
  */
 public class ReportServiceXMLTestTarget extends ReportServiceXMLMeasureTarget {
+    private final Parent                  parent;
     /**
      * Used only by the valuation setters and by closeTest; starts at INFO on each initTest, can
      * only rise through updateValuation, and can be replaced by setTestValuation.
      */
-    private final Parent                  parent;
     private       ValuationXmlEnum        valuation;
     /**
      * Holds the subtest currently open for each thread id. Subtests for different threads can be
@@ -310,7 +310,7 @@ public class ReportServiceXMLTestTarget extends ReportServiceXMLMeasureTarget {
     /**
      * Not implemented.
      */
-    public void addStep(Integer repetition, String sequenceName, String sequenceDescription, String parameterName, String paramterDescription) {
+    public void addStep(Integer repetition, String sequenceName, String sequenceDescription, String parameterName, String parameterDescription) {
         // Not implemented
     }
 
