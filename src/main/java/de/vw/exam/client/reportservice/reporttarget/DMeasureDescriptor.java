@@ -51,10 +51,9 @@ public class DMeasureDescriptor extends MeasurementDescriptor {
 	}
 
 	private double[] getSignalData(final String signalName, final String signalData) {
-		String signalDataString = signalData;
 		// Drops the first and last character, the enclosing brackets: "[1, 2L, x]" gives 1.0, 2.0
 		// and 0.0, and warns about "[x]". "[]" gives a single 0.0.
-		signalDataString = signalDataString.substring(1, signalDataString.length() - 1);
+		final String signalDataString = signalData.substring(1, signalData.length() - 1);
 		final String[] signalDataStringArray = signalDataString.split(",\\s*");
 		final double[] doubleList = new double[signalDataStringArray.length];
 		int i = 0;

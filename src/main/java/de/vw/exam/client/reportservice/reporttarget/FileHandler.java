@@ -176,8 +176,7 @@ public class FileHandler {
 	private void copy(final Path originalPath, final FileDescriptor desc) throws IOException {
 		final Path newFile = getFilePath(desc);
 		int len;
-		long size;
-		size = 0;
+		long size = 0;
 		md.reset();
 		try (DigestInputStream dis = new DigestInputStream(Files.newInputStream(originalPath), md);
 				OutputStream os = Files.newOutputStream(newFile);) {

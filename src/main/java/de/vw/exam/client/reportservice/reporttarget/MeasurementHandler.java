@@ -56,8 +56,7 @@ public class MeasurementHandler {
 
 	public Set<String> getIdentifiers() {
 		// Returns a copy, so callers can close measurements while iterating over it.
-		final Set<String> identifiers = new HashSet<>(measureMap.keySet());
-		return identifiers;
+		return new HashSet<>(measureMap.keySet());
 	}
 
 	/**

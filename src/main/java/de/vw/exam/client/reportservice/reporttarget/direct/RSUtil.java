@@ -42,8 +42,7 @@ public class RSUtil {
 	 */
 	public static ZonedDateTime convert(final Date timestamp) {
 		final Instant instant = Instant.ofEpochMilli(timestamp.getTime());
-		final ZonedDateTime zonedDateTime = ZonedDateTime.ofInstant(instant, ZoneId.systemDefault());
-		return zonedDateTime;
+		return ZonedDateTime.ofInstant(instant, ZoneId.systemDefault());
 	}
 
 	/**

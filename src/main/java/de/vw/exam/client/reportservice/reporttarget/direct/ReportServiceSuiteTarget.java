@@ -118,7 +118,7 @@ public class ReportServiceSuiteTarget extends AbstractTestSuiteReportTarget
 
     @Override
     public Long getId() {
-        return reportId == null ? null : reportId;
+        return reportId;
     }
 
     @Override
@@ -162,17 +162,16 @@ public class ReportServiceSuiteTarget extends AbstractTestSuiteReportTarget
             return;
         }
         try {
-            List<ModelMessageTO> list = modelmessages;
             ValuationEnum val = RSUtil.convertValuation(valuation);
             ZonedDateTime time = RSUtil.convert(timestamp);
-            list.add(TransferObjectFactory.createModelMessage(name, description, val, time));
+            modelmessages.add(TransferObjectFactory.createModelMessage(name, description, val, time));
             // Messages are flushed in batches of MODELMESSAGE_BULK_SIZE. The buffer is cleared
             // only after a successful send, so after a failure it keeps growing and the whole
             // buffer is sent again on the next add.
-            if (list.size() >= MODELMESSAGE_BULK_SIZE) {
+            if (modelmessages.size() >= MODELMESSAGE_BULK_SIZE) {
                 ModelmessagesApi api = ExamReportServiceRepo.getInstance().get().reportService().modelmessagesApi();
-                api.create(authorizingUser, reportId, list.toArray(new ModelMessageTO[list.size()]));
-                list.clear();
+                api.create(authorizingUser, reportId, modelmessages.toArray(new ModelMessageTO[modelmessages.size()]));
+                modelmessages.clear();
             }
         } catch (Exception e) {
             errorReporter.handleDirectError(e);

@@ -91,7 +91,7 @@ public class ReportServiceTestTarget extends ReportServiceMeasurementTarget {
         if (result == null) {
             String message = "Could not access Subtest. Please make sure to create a Subtest first.";
             // Reports the missing subtest and returns null, so every caller must check for null.
-            errorReporter.handleDirectError(new UnsupportedOperationException(message).fillInStackTrace());
+            errorReporter.handleDirectError(new UnsupportedOperationException(message));
         }
         return result;
     }

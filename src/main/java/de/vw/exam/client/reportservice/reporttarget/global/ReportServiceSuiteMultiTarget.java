@@ -95,11 +95,10 @@ public class ReportServiceSuiteMultiTarget extends MultiTestSuiteReportTarget im
 
     @Override
     public void dispose(final String logfilePath, final boolean writeOverviewEntry) {
-        FileDescriptor desc;
         // The suite logfile is always taken as "index.html" inside logfilePath.
         final Path logfile = Paths.get(logfilePath, "index.html");
         try {
-            desc = fileHandler.manage(logfile);
+            final FileDescriptor desc = fileHandler.manage(logfile);
             closeReport(desc);
         } catch (IOException | CoreException ex) {
             this.errorReporter.handleGlobalError("Unable to save Report logfile", ex);
@@ -186,9 +185,8 @@ public class ReportServiceSuiteMultiTarget extends MultiTestSuiteReportTarget im
             return teachFile(uuid, identifier, callstack, dataOrFilePath, dataOrFilePath, deleteFile);
         }
 
-        FileDescriptor desc;
         try {
-            desc = this.fileHandler.manage(dataOrFilePath.getBytes(StandardCharsets.UTF_8));
+            final FileDescriptor desc = this.fileHandler.manage(dataOrFilePath.getBytes(StandardCharsets.UTF_8));
             teachFile(desc, uuid, identifier, callstack);
         } catch (CoreException | IOException ex) {
             this.errorReporter.handleGlobalError(new StringBuilder().append("Cannot write teach data. ").append(ex.getMessage()).toString(), ex);
@@ -197,9 +195,8 @@ public class ReportServiceSuiteMultiTarget extends MultiTestSuiteReportTarget im
     }
 
     public FutureBoolean teachFile(final String uuid, final String identifier, int callstack, final String filename, final String name, final boolean deleteFile) {
-        FileDescriptor desc;
         try {
-            desc = this.fileHandler.manage(Paths.get(filename));
+            final FileDescriptor desc = this.fileHandler.manage(Paths.get(filename));
             teachFile(desc, uuid, identifier, callstack);
         } catch (IOException | CoreException ex) {
             this.errorReporter.handleGlobalError(new StringBuilder().append("Cannot write teach data. ").append(ex.getMessage()).toString(), ex);

@@ -91,8 +91,7 @@ public class ReportServiceTestMultiTarget extends MultiTestCaseReportTarget impl
         }
         final Path logfilePath = Paths.get(logfile);
         try {
-            FileDescriptor desc;
-            desc = this.fileHandler.manage(logfilePath);
+            final FileDescriptor desc = this.fileHandler.manage(logfilePath);
             closeTest(duration, endTime, desc);
         } catch (IOException | CoreException ex) {
             this.errorReporter.handleGlobalError(new StringBuilder().append("Could not save logfile. ").append(ex.getMessage()).toString(), ex);

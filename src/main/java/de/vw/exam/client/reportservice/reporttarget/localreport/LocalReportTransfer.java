@@ -97,15 +97,13 @@ public class LocalReportTransfer
         monitor.subTask("Executing XML import");
         ReportElementTO[] result = xmlImport(reportPath, reportService);
         
-        Long reportId = null;
-        String prefix = null;
         // The import answer must begin with the ReportTO and then at least one FileTO. The prefix
         // is taken from that first file's key, and finalization depends on it.
         if (result==null || result.length<=1 || !(result[0] instanceof ReportTO) || !(result[1] instanceof FileTO)) {
             throw new ReportServiceException("Internal Error: ReportService sent illegal answer to import request");
         } else {
-            reportId = result[0].getId();
-            prefix = extractPrefix(((FileTO)result[1]).getKey());
+            Long reportId = result[0].getId();
+            String prefix = extractPrefix(((FileTO)result[1]).getKey());
             
             tick(monitor, 3);
             
@@ -126,7 +124,6 @@ public class LocalReportTransfer
      * Return main (master) project id
      */
     private Long getMainProjectId(ExamReportService reportService) throws ReportServiceException {
-        Long mainProjectId = 0L;
         try {
             // The first entry in the project list names the main project, which is searched among
             // the root projects visible to the authorizing user.
@@ -147,7 +144,7 @@ public class LocalReportTransfer
             Log.logger(this).warn("Main project does not exist, trying configured default project.", e);
         }
         
-        mainProjectId = new ReportServiceTargetPreferences().getTargetProjectId();
+        Long mainProjectId = new ReportServiceTargetPreferences().getTargetProjectId();
         // A preference value of 0 means no default project is configured.
         if (mainProjectId==0) {
             throw new ReportServiceException("No valid target main project configured in the Report or the Preferences. Transfer of Report " +localReport.getName()+ " aborted");

@@ -124,8 +124,7 @@ public class LocalReportDetailsPage implements IDetailsPage {
         final Table table = metadataViewer.getTable();
         final GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true);
         table.setLayoutData(gd);
-        AutoResizeTableLayout layout;
-        layout = new AutoResizeTableLayout(table);
+        final AutoResizeTableLayout layout = new AutoResizeTableLayout(table);
         table.setLayout(layout);
         table.setHeaderVisible(true);
         table.setLinesVisible(true);
@@ -168,7 +167,7 @@ public class LocalReportDetailsPage implements IDetailsPage {
             valuationText.setText(val == null ? "" : val);
             final List<String> proj = localReport.getProjects();
             // Projects are joined with dots, so ["A", "B"] is shown as "A.B".
-            pathText.setText(proj == null ? "" : String.join(".", localReport.getProjects()));
+            pathText.setText(proj == null ? "" : String.join(".", proj));
             metadataViewer.setInput(localReport.getMetadata());
         } else {
             nameText.setText("");

@@ -74,8 +74,7 @@ public class LocalStorageBlock extends MasterDetailsBlock {
         final Table table = viewer.getTable();
         final GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true);
         table.setLayoutData(gd);
-        AutoResizeTableLayout layout;
-        layout = new AutoResizeTableLayout(table);
+        final AutoResizeTableLayout layout = new AutoResizeTableLayout(table);
         table.setLayout(layout);
         table.setHeaderVisible(true);
         table.setLinesVisible(true);

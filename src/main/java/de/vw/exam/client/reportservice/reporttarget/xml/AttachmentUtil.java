@@ -31,13 +31,11 @@ public class AttachmentUtil {
         // Only the file name is kept and directories are dropped.
         String filename = Paths.get(filepath).getFileName().toString();
 
-        AttachmentXml attachment = AttachmentXml.builder()
+        return AttachmentXml.builder()
                 .withDescription(description)
                 .withFileRef(fileRef)
                 .withName(filename)
                 .withUuid(uuid)
                 .build();
-
-        return attachment;
     }
 }

@@ -409,7 +409,7 @@ public abstract class ReportServiceXMLMeasureTarget extends AbstractTestCaseRepo
 					.append(identifier)
 					.append(" does not exist. Please create it first.")
 					.toString();
-			errorReporter.handleXmlError(new IllegalArgumentException(message).fillInStackTrace());
+			errorReporter.handleXmlError(new IllegalArgumentException(message));
 			measureXml = new MeasurementXml();
 		}
 		return measureXml;
@@ -421,18 +421,17 @@ public abstract class ReportServiceXMLMeasureTarget extends AbstractTestCaseRepo
 		// The cursor is still built, with a null signal reference.
 		if (signalXml == null) {
 			String message = new StringBuilder("Signal with name ").append(signal).append(" does not exist").toString();
-			errorReporter.handleXmlError(new IllegalArgumentException(message).fillInStackTrace());
+			errorReporter.handleXmlError(new IllegalArgumentException(message));
 		}
 		// Only "on" enables the cursor.
 		Boolean enabled = "on".equals(state);
 		// A null or non-numeric x throws here; the calling public method reports it.
 		double xPos = Double.parseDouble(x);
-		TraceCursorXml cursor = TraceCursorXml.builder()
+		return TraceCursorXml.builder()
 				.withEnabled(enabled)
 				.withSignalRef(signalXml)
 				.withXPos(xPos)
 				.build();
-		return cursor;
 	}
 
 	private static MeasureviewXml getOrCreateMeasureview(final MeasurementXml measurement, final String measureview) {

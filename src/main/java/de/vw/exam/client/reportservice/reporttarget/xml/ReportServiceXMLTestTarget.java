@@ -177,7 +177,7 @@ public class ReportServiceXMLTestTarget extends ReportServiceXMLMeasureTarget {
             // dropped.
             if (subtest == null) {
                 String message = "Could not create Subtest item. Please make sure to create a Subtest first.";
-                errorReporter.handleXmlError(message, new IllegalArgumentException(message).fillInStackTrace());
+                errorReporter.handleXmlError(message, new IllegalArgumentException(message));
             } else {
                 SubtestItemXml item = SubtestItemXml.builder()
                                                     .withKey(label)
@@ -211,7 +211,7 @@ public class ReportServiceXMLTestTarget extends ReportServiceXMLMeasureTarget {
             SubtestXml subtest = subtestMap.get(threadId);
             if (subtest == null) {
                 String message = "Could not set Subtest valuation. Please make sure to create a Subtest first.";
-                errorReporter.handleXmlError(message, new IllegalArgumentException(message).fillInStackTrace());
+                errorReporter.handleXmlError(message, new IllegalArgumentException(message));
             } else {
                 // Sets the subtest to exactly this value, but the test valuation still only rises.
                 ValuationXmlEnum subtestValuation = ValuationXmlEnum.valueOf(val.toUpperCase());
@@ -243,7 +243,7 @@ public class ReportServiceXMLTestTarget extends ReportServiceXMLMeasureTarget {
             SubtestXml subtest = subtestMap.get(threadId);
             if (subtest == null) {
                 String message = "Could not add Subtest Attachment. Please make sure to create a Subtest first.";
-                errorReporter.handleXmlError(message, new IllegalArgumentException(message).fillInStackTrace());
+                errorReporter.handleXmlError(message, new IllegalArgumentException(message));
                 return DELETE_IMMEDIATELY;
             } else {
                 FileDescriptor fd         = fileHandler.getByOriginalFile(Paths.get(filename));
@@ -363,7 +363,7 @@ public class ReportServiceXMLTestTarget extends ReportServiceXMLMeasureTarget {
             testXml = testToAddTo;
             String label = (String) data[0];
             String value = (String) data[1];
-            Object[] category = ((Object[])data[2]);
+            Object[] category = (Object[]) data[2];
             String[] categoryString = new String[category.length];
             for (int i = 0; i<category.length; i++) {
                 categoryString[i] = (String) category[i];
@@ -389,8 +389,7 @@ public class ReportServiceXMLTestTarget extends ReportServiceXMLMeasureTarget {
      */
     public void setTestValuation(String val) {
         try {
-            ValuationXmlEnum testValuation = ValuationXmlEnum.valueOf(val.toUpperCase());
-            valuation = testValuation;
+            valuation = ValuationXmlEnum.valueOf(val.toUpperCase());
         } catch (RuntimeException e) {
             errorReporter.handleXmlError(e);
         }
