@@ -4,6 +4,10 @@ import de.micronova.mdf.xml.FileHistory;
 import de.micronova.mdf.xml.HeaderComment;
 import de.vw.exam.client.reportservice.reporttarget.global.IReportServiceTestTarget;
 
+import static de.vw.exam.client.reportservice.reporttarget.global.IReportServiceTestTarget.DEFAULT_CAT;
+import static de.vw.exam.client.reportservice.reporttarget.global.IReportServiceTestTarget.HEADER_CAT;
+import static de.vw.exam.client.reportservice.reporttarget.global.IReportServiceTestTarget.HISTORY_CAT;
+
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -66,20 +70,17 @@ public class MeasurementHandler {
 	public static void addMDF4MetaData(final IReportServiceTestTarget testTarget, final MDF4Descriptor descriptor) {
 		final String identifier = descriptor.getName();
 		final HeaderComment headerComment = descriptor.getComment();
-		final String defaultCat = "(default)";
-		final String headerCat = "header";
-		testTarget.addMeasurementMetadata(identifier, "comment", headerComment.getComment(), defaultCat, headerCat);
+		testTarget.addMeasurementMetadata(identifier, "comment", headerComment.getComment(), DEFAULT_CAT, HEADER_CAT);
 		for (final Map.Entry<String, String> prop : headerComment.getProperties().entrySet()) {
-			testTarget.addMeasurementMetadata(identifier, prop.getKey(), prop.getValue(), defaultCat, headerCat);
+			testTarget.addMeasurementMetadata(identifier, prop.getKey(), prop.getValue(), DEFAULT_CAT, HEADER_CAT);
 		}
 
-		final String historyCat = "history";
 		final FileHistory fileHistory = descriptor.getHistory();
-		testTarget.addMeasurementMetadata(identifier, "comment", fileHistory.getComment(), defaultCat, historyCat);
-		testTarget.addMeasurementMetadata(identifier, "tool_id", fileHistory.getToolId(), defaultCat, historyCat);
-		testTarget.addMeasurementMetadata(identifier, "tool_vendor", fileHistory.getToolVendor(), defaultCat, historyCat);
-		testTarget.addMeasurementMetadata(identifier, "tool_version", fileHistory.getToolVersion(), defaultCat, historyCat);
-		testTarget.addMeasurementMetadata(identifier, "user_name", fileHistory.getUserName(), defaultCat, historyCat);
+		testTarget.addMeasurementMetadata(identifier, "comment", fileHistory.getComment(), DEFAULT_CAT, HISTORY_CAT);
+		testTarget.addMeasurementMetadata(identifier, "tool_id", fileHistory.getToolId(), DEFAULT_CAT, HISTORY_CAT);
+		testTarget.addMeasurementMetadata(identifier, "tool_vendor", fileHistory.getToolVendor(), DEFAULT_CAT, HISTORY_CAT);
+		testTarget.addMeasurementMetadata(identifier, "tool_version", fileHistory.getToolVersion(), DEFAULT_CAT, HISTORY_CAT);
+		testTarget.addMeasurementMetadata(identifier, "user_name", fileHistory.getUserName(), DEFAULT_CAT, HISTORY_CAT);
 	}
 
 }

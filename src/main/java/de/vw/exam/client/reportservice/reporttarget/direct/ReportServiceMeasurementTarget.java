@@ -172,7 +172,7 @@ public abstract class ReportServiceMeasurementTarget extends AbstractTestCaseRep
 		measureView.setShowLegend(false);
 
 		MVSignalSystemTO system = new MVSignalSystemTO();
-		system.setName("yAxis");
+		system.setName(Y_AXIS_NAME);
 		measureView.getSignalSystems().add(system);
 
 		for (SignalTO signal : meaInfo.getTempSignals().values()) {
@@ -230,7 +230,7 @@ public abstract class ReportServiceMeasurementTarget extends AbstractTestCaseRep
 
 			// meaInfo already has a server id, so the "default" view is created on the service
 			// right away.
-			getOrCreateMeasureView(meaInfo, "default");
+			getOrCreateMeasureView(meaInfo, DEFAULT_VIEW_NAME);
 			MeasurementHandler.addMDF4MetaData(this, md);
 
 		} catch (Exception e) {
@@ -274,7 +274,7 @@ public abstract class ReportServiceMeasurementTarget extends AbstractTestCaseRep
 			List<MetadataCategoryTO> metadata = new ArrayList<>();
 			MeasurementInfo meaInfo = new MeasurementInfo(description, ZonedDateTime.now(), metadata);
 			measureMap.put(identifier, meaInfo);
-			getOrCreateMeasureView(meaInfo, "default");
+			getOrCreateMeasureView(meaInfo, DEFAULT_VIEW_NAME);
 		} catch (Exception e) {
 			errorReporter.handleDirectError(e);
 		}
@@ -282,7 +282,7 @@ public abstract class ReportServiceMeasurementTarget extends AbstractTestCaseRep
 
 	public void addSignalData(String identifier, String signalName, String data) {
 		// The x axis is implied by the views, so it is never stored as a signal.
-		if ("xAxis".equals(signalName)) {
+		if (MASTER_SIGNAL_NAME.equals(signalName)) {
 			return;
 		}
 
@@ -296,11 +296,11 @@ public abstract class ReportServiceMeasurementTarget extends AbstractTestCaseRep
 		try {
 			// Every signal is placed in the "yAxis" system of each existing view. A view created
 			// later through createDefault picks up all signals collected up to then.
-			SignalTO signalTO = meaInfo.addTempSignal(signalName, "yAxis");
+			SignalTO signalTO = meaInfo.addTempSignal(signalName, Y_AXIS_NAME);
 
 			for (MVMeasureviewCTO view : meaInfo.getMeasureviews()) {
 				for (MVSignalSystemTO system : view.getSignalSystems()) {
-					if (system.getName().equals("yAxis")) {
+					if (system.getName().equals(Y_AXIS_NAME)) {
 						MVSignalViewTO signalView = new MVSignalViewTO();
 						signalView.setEnabled(true);
 						signalView.setSignal(signalTO);

@@ -408,7 +408,7 @@ public class ReportServiceTestMultiTarget extends MultiTestCaseReportTarget impl
     private static String translateDefault(final String viewname) {
         // Null, empty or blank view names become "default", e.g. null, "" and "  " all map to
         // "default". Any other name is kept untrimmed, so " v1 " stays " v1 ".
-        return (viewname == null || viewname.trim().isEmpty()) ? "default" : viewname;
+        return (viewname == null || viewname.trim().isEmpty()) ? DEFAULT_VIEW_NAME : viewname;
     }
 
 }

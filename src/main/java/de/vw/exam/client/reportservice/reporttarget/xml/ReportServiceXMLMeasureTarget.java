@@ -120,7 +120,7 @@ public abstract class ReportServiceXMLMeasureTarget extends AbstractTestCaseRepo
 			// testXml must be non-null before any append call, or the measurement is lost and only
 			// the error is reported.
 			testXml.getMeasurements().add(measureXml);
-			getOrCreateMeasureview(measureXml, "default");
+			getOrCreateMeasureview(measureXml, DEFAULT_VIEW_NAME);
 		} catch (RuntimeException e) {
 			errorReporter.handleXmlError(e);
 		}
@@ -194,7 +194,7 @@ public abstract class ReportServiceXMLMeasureTarget extends AbstractTestCaseRepo
 	 */
 	public void addSignalData(final String identifier, final String signalName, final String data) {
 		// The x axis is not stored as a signal.
-		if ("xAxis".equals(signalName)) {
+		if (MASTER_SIGNAL_NAME.equals(signalName)) {
 			return;
 		}
 		try {
@@ -202,7 +202,7 @@ public abstract class ReportServiceXMLMeasureTarget extends AbstractTestCaseRepo
 			// is reported instead of going to a detached dummy.
 			MeasurementXml measureXml = measureMap.get(identifier);
 			SignalXml signalXml = SignalXml.builder()
-					.withGroupName("yAxis")
+					.withGroupName(Y_AXIS_NAME)
 					.withId(new StringBuilder("s").append(nextSignalId++).toString())
 					.withLabel(signalName)
 					.build();
@@ -211,7 +211,7 @@ public abstract class ReportServiceXMLMeasureTarget extends AbstractTestCaseRepo
 			// Views created later add it through addSignalsToView.
 			for (MeasureviewXml view : measureXml.getMeasureviews()) {
 				for (SignalSystemXml system : view.getSignalSystems()) {
-					if (system.getSystem().equals("yAxis")) {
+					if (system.getSystem().equals(Y_AXIS_NAME)) {
 						SignalviewXml signalviewXml = SignalviewXml.builder()
 								.withEnable(Boolean.TRUE)
 								.withSignalRef(signalXml)
@@ -452,7 +452,7 @@ public abstract class ReportServiceXMLMeasureTarget extends AbstractTestCaseRepo
 		measurement.getMeasureviews().add(viewXml);
 		// The "yAxis" system must exist before addSignalsToView runs so signals of group "yAxis"
 		// land in it instead of in a second system of the same name.
-		SignalSystemXml systemXml = SignalSystemXml.builder().withSystem("yAxis").build();
+		SignalSystemXml systemXml = SignalSystemXml.builder().withSystem(Y_AXIS_NAME).build();
 		viewXml.getSignalSystems().add(systemXml);
 		addSignalsToView(measurement, viewXml);
 		return viewXml;
@@ -506,7 +506,7 @@ public abstract class ReportServiceXMLMeasureTarget extends AbstractTestCaseRepo
 			}
 		}
 		// add the default measureview
-		getOrCreateMeasureview(measureXml, "default");
+		getOrCreateMeasureview(measureXml, DEFAULT_VIEW_NAME);
 		// invoke the handler to add metadata
 		MeasurementHandler.addMDF4MetaData(this, md);
 	}
