@@ -289,7 +289,7 @@ public abstract class ReportServiceMeasurementTarget extends AbstractTestCaseRep
 		MeasurementInfo meaInfo = getMeasurementInfo(identifier);
 		if (meaInfo == null) {
 			errorReporter.handleGlobalError(
-					new StringBuilder("Measurement with identifier '").append(identifier).append("' does not exist.").toString());
+					"Measurement with identifier '" + identifier + "' does not exist.");
 			return;
 		}
 
@@ -319,7 +319,7 @@ public abstract class ReportServiceMeasurementTarget extends AbstractTestCaseRep
 		MeasurementInfo meaInfo = getMeasurementInfo(identifier);
 		if (meaInfo == null) {
 			errorReporter.handleGlobalError(
-					new StringBuilder("Measurement with identifier '").append(identifier).append("' does not exist.").toString());
+					"Measurement with identifier '" + identifier + "' does not exist.");
 			return;
 		}
 
@@ -334,7 +334,7 @@ public abstract class ReportServiceMeasurementTarget extends AbstractTestCaseRep
 		MeasurementInfo meaInfo = getMeasurementInfo(identifier);
 		if (meaInfo == null) {
 			errorReporter.handleGlobalError(
-					new StringBuilder("Measurement with identifier '").append(identifier).append("' does not exist.").toString());
+					"Measurement with identifier '" + identifier + "' does not exist.");
 			return;
 		}
 
@@ -349,7 +349,7 @@ public abstract class ReportServiceMeasurementTarget extends AbstractTestCaseRep
 		MeasurementInfo meaInfo = getMeasurementInfo(identifier);
 		if (meaInfo == null) {
 			errorReporter.handleGlobalError(
-					new StringBuilder("Measurement with identifier '").append(identifier).append("' does not exist.").toString());
+					"Measurement with identifier '" + identifier + "' does not exist.");
 			return;
 		}
 
@@ -367,7 +367,7 @@ public abstract class ReportServiceMeasurementTarget extends AbstractTestCaseRep
 		MeasurementInfo meaInfo = getMeasurementInfo(identifier);
 		if (meaInfo == null) {
 			errorReporter.handleGlobalError(
-					new StringBuilder("Measurement with identifier '").append(identifier).append("' does not exist.").toString());
+					"Measurement with identifier '" + identifier + "' does not exist.");
 			return;
 		}
 
@@ -384,7 +384,7 @@ public abstract class ReportServiceMeasurementTarget extends AbstractTestCaseRep
 		MeasurementInfo meaInfo = getMeasurementInfo(identifier);
 		if (meaInfo == null) {
 			errorReporter.handleGlobalError(
-					new StringBuilder("Measurement with identifier '").append(identifier).append("' does not exist.").toString());
+					"Measurement with identifier '" + identifier + "' does not exist.");
 			return;
 		}
 
@@ -399,7 +399,7 @@ public abstract class ReportServiceMeasurementTarget extends AbstractTestCaseRep
 		MeasurementInfo meaInfo = getMeasurementInfo(identifier);
 		if (meaInfo == null) {
 			errorReporter.handleGlobalError(
-					new StringBuilder("Measurement with identifier '").append(identifier).append("' does not exist.").toString());
+					"Measurement with identifier '" + identifier + "' does not exist.");
 			return;
 		}
 
@@ -417,7 +417,7 @@ public abstract class ReportServiceMeasurementTarget extends AbstractTestCaseRep
 		MeasurementInfo meaInfo = getMeasurementInfo(identifier);
 		if (meaInfo == null) {
 			errorReporter.handleGlobalError(
-					new StringBuilder("Measurement with identifier '").append(identifier).append("' does not exist.").toString());
+					"Measurement with identifier '" + identifier + "' does not exist.");
 			return;
 		}
 
@@ -439,7 +439,7 @@ public abstract class ReportServiceMeasurementTarget extends AbstractTestCaseRep
 
 		if (signalTO == null) {
 			errorReporter.handleGlobalError(
-					new StringBuilder("Signal with name ").append(signal).append(" does not exist").toString());
+					"Signal with name " + signal + " does not exist");
 			return null;
 		}
 
@@ -463,7 +463,7 @@ public abstract class ReportServiceMeasurementTarget extends AbstractTestCaseRep
 		MeasurementInfo meaInfo = getMeasurementInfo(identifier);
 		if (meaInfo == null) {
 			errorReporter.handleGlobalError(
-					new StringBuilder("Measurement with identifier '").append(identifier).append("' does not exist.").toString());
+					"Measurement with identifier '" + identifier + "' does not exist.");
 			return;
 		}
 
@@ -487,7 +487,7 @@ public abstract class ReportServiceMeasurementTarget extends AbstractTestCaseRep
 		MeasurementInfo meaInfo = getMeasurementInfo(identifier);
 		if (meaInfo == null) {
 			errorReporter.handleGlobalError(
-					new StringBuilder("Measurement with identifier '").append(identifier).append("' does not exist.").toString());
+					"Measurement with identifier '" + identifier + "' does not exist.");
 			return;
 		}
 
@@ -509,7 +509,7 @@ public abstract class ReportServiceMeasurementTarget extends AbstractTestCaseRep
 		MeasurementInfo meaInfo = getMeasurementInfo(identifier);
 		if (meaInfo == null) {
 			errorReporter.handleGlobalError(
-					new StringBuilder("Measurement with identifier '").append(identifier).append("' does not exist.").toString());
+					"Measurement with identifier '" + identifier + "' does not exist.");
 			return;
 		}
 
@@ -554,7 +554,7 @@ public abstract class ReportServiceMeasurementTarget extends AbstractTestCaseRep
 		MeasurementInfo meaInfo = getMeasurementInfo(identifier);
 		if (meaInfo == null) {
 			errorReporter.handleGlobalError(
-					new StringBuilder("Measurement with identifier '").append(identifier).append("' does not exist.").toString());
+					"Measurement with identifier '" + identifier + "' does not exist.");
 			return;
 		}
 

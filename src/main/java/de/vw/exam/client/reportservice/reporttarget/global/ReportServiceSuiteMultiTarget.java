@@ -58,11 +58,8 @@ public class ReportServiceSuiteMultiTarget extends MultiTestSuiteReportTarget im
             Files.createDirectories(localReportPath);
             // The prefix is the start time in epoch milliseconds, an underscore, then the machine
             // name, e.g. 1700000000000 and "HOST1" give "1700000000000_HOST1". If COMPUTERNAME is
-            // unset, getenv returns null and StringBuilder appends "null".
-            final String prefix = new StringBuilder()
-                    .append(startTime.getTime())
-                    .append("_").append(System.getenv("COMPUTERNAME"))
-                    .toString();
+            // unset, getenv returns null and the prefix ends in "null".
+            final String prefix = startTime.getTime() + "_" + System.getenv("COMPUTERNAME");
             this.fileHandler.init(localReportPath, prefix);
         } catch (IOException e) {
             this.errorReporter.handleGlobalError(e);
@@ -119,11 +116,8 @@ public class ReportServiceSuiteMultiTarget extends MultiTestSuiteReportTarget im
                         .map(Path::toFile)
                         .forEach(File::delete);
             } catch (IOException e) {
-                String message = new StringBuilder("Unable to delete Report from local storage ")
-                        .append(localStorage.toString())
-                        .append(". ")
-                        .toString();
-                this.errorReporter.handleXmlError(new StringBuilder(message).append(e.getMessage()).toString(), e);
+                String message = "Unable to delete Report from local storage " + localStorage.toString() + ". ";
+                this.errorReporter.handleXmlError(message + e.getMessage(), e);
             }
         }
     }
@@ -153,7 +147,7 @@ public class ReportServiceSuiteMultiTarget extends MultiTestSuiteReportTarget im
         // A missing file or a directory is rejected before fileHandler.manage, and the caller gets
         // DO_NOT_DELETE for the path it passed.
         if (!file.exists() || file.isDirectory()) {
-            this.errorReporter.handleGlobalError(new StringBuilder().append("File ").append(filename).append(" does not exist or is a directory").toString());
+            this.errorReporter.handleGlobalError("File " + filename + " does not exist or is a directory");
             return DO_NOT_DELETE;
         }
         try {
@@ -189,7 +183,7 @@ public class ReportServiceSuiteMultiTarget extends MultiTestSuiteReportTarget im
             final FileDescriptor desc = this.fileHandler.manage(dataOrFilePath.getBytes(StandardCharsets.UTF_8));
             teachFile(desc, uuid, identifier, callstack);
         } catch (CoreException | IOException ex) {
-            this.errorReporter.handleGlobalError(new StringBuilder().append("Cannot write teach data. ").append(ex.getMessage()).toString(), ex);
+            this.errorReporter.handleGlobalError("Cannot write teach data. " + ex.getMessage(), ex);
         }
         return DELETE_IMMEDIATELY;
     }
@@ -199,7 +193,7 @@ public class ReportServiceSuiteMultiTarget extends MultiTestSuiteReportTarget im
             final FileDescriptor desc = this.fileHandler.manage(Paths.get(filename));
             teachFile(desc, uuid, identifier, callstack);
         } catch (IOException | CoreException ex) {
-            this.errorReporter.handleGlobalError(new StringBuilder().append("Cannot write teach data. ").append(ex.getMessage()).toString(), ex);
+            this.errorReporter.handleGlobalError("Cannot write teach data. " + ex.getMessage(), ex);
         }
         return DELETE_IMMEDIATELY;
     }

@@ -86,7 +86,7 @@ public class ReportServiceTestMultiTarget extends MultiTestCaseReportTarget impl
                 final MeasurementDescriptor md = this.measureHandler.closeMeasurement(identifier);
                 finalizeMeasurement(identifier, md);
             } catch (IOException e) {
-                this.errorReporter.handleGlobalError(new StringBuilder().append("Could not finalize measurement. ").append(e.getMessage()).toString(), e);
+                this.errorReporter.handleGlobalError("Could not finalize measurement. " + e.getMessage(), e);
             }
         }
         final Path logfilePath = Paths.get(logfile);
@@ -94,7 +94,7 @@ public class ReportServiceTestMultiTarget extends MultiTestCaseReportTarget impl
             final FileDescriptor desc = this.fileHandler.manage(logfilePath);
             closeTest(duration, endTime, desc);
         } catch (IOException | CoreException ex) {
-            this.errorReporter.handleGlobalError(new StringBuilder().append("Could not save logfile. ").append(ex.getMessage()).toString(), ex);
+            this.errorReporter.handleGlobalError("Could not save logfile. " + ex.getMessage(), ex);
         }
         // Runs after the logfile has been handed to the delegates, whether or not saving it
         // succeeded.
@@ -124,7 +124,7 @@ public class ReportServiceTestMultiTarget extends MultiTestCaseReportTarget impl
             final boolean deleteFile, final String uuid) {
         final File file = new File(filename);
         if (!file.exists() || file.isDirectory()) {
-            this.errorReporter.handleGlobalError(new StringBuilder().append("File ").append(filename).append(" does not exist or is a directory").toString());
+            this.errorReporter.handleGlobalError("File " + filename + " does not exist or is a directory");
             return DO_NOT_DELETE;
         }
         try {
@@ -150,7 +150,7 @@ public class ReportServiceTestMultiTarget extends MultiTestCaseReportTarget impl
             final boolean deleteFile, final String threadId, final String uuid) {
         final File file = new File(filename);
         if (!file.exists() || file.isDirectory()) {
-            this.errorReporter.handleGlobalError(new StringBuilder().append("File ").append(filename).append(" does not exist or is a directory").toString());
+            this.errorReporter.handleGlobalError("File " + filename + " does not exist or is a directory");
             return DO_NOT_DELETE;
         }
         try {
@@ -219,7 +219,7 @@ public class ReportServiceTestMultiTarget extends MultiTestCaseReportTarget impl
                 finalizeMeasurement(identifier, md);
             }
         } catch (IOException e) {
-            this.errorReporter.handleGlobalError(new StringBuilder().append("Could not finalize measurement. ").append(e.getMessage()).toString(), e);
+            this.errorReporter.handleGlobalError("Could not finalize measurement. " + e.getMessage(), e);
         }
         // Creation runs even if finalizing the previous measurement failed.
         this.measureHandler.createDMeasure(identifier, description);
@@ -233,7 +233,7 @@ public class ReportServiceTestMultiTarget extends MultiTestCaseReportTarget impl
         // identifier is reported and the signal is dropped without reaching super.
         final DMeasureDescriptor measureDesc = (DMeasureDescriptor) this.measureHandler.get(identifier);
         if (measureDesc == null) {
-            this.errorReporter.handleGlobalError(new StringBuilder().append("Measurement with identifier ").append(identifier).append(" does not exist. Please create it first.").toString());
+            this.errorReporter.handleGlobalError("Measurement with identifier " + identifier + " does not exist. Please create it first.");
             return;
         }
         measureDesc.addSignal(signalName, data);
@@ -247,7 +247,7 @@ public class ReportServiceTestMultiTarget extends MultiTestCaseReportTarget impl
         // This check runs before any open measurement is closed, so a missing file leaves an
         // earlier measurement with this identifier open.
         if (!file.exists() || file.isDirectory()) {
-            this.errorReporter.handleGlobalError(new StringBuilder().append("File ").append(filename).append(" does not exist or is a directory").toString());
+            this.errorReporter.handleGlobalError("File " + filename + " does not exist or is a directory");
             return DO_NOT_DELETE;
         }
 
@@ -258,7 +258,7 @@ public class ReportServiceTestMultiTarget extends MultiTestCaseReportTarget impl
                 finalizeMeasurement(identifier, md);
             }
         } catch (IOException e) {
-            this.errorReporter.handleGlobalError(new StringBuilder().append("Could not finalize measurement. ").append(e.getMessage()).toString(), e);
+            this.errorReporter.handleGlobalError("Could not finalize measurement. " + e.getMessage(), e);
         }
 
         try {
@@ -278,7 +278,7 @@ public class ReportServiceTestMultiTarget extends MultiTestCaseReportTarget impl
             // filename, which is answered with DELETE_IMMEDIATELY.
             deleteLater(fileHandler.getFilePath(measureDesc.getFileDescriptor()).toString(), mayDelete, true);
         } catch (IOException e) {
-            this.errorReporter.handleGlobalError(new StringBuilder().append("Could not create Measurement. ").append(e.getMessage()).toString(), e);
+            this.errorReporter.handleGlobalError("Could not create Measurement. " + e.getMessage(), e);
         }
 
         return DELETE_IMMEDIATELY;
@@ -293,7 +293,7 @@ public class ReportServiceTestMultiTarget extends MultiTestCaseReportTarget impl
                 finalizeMeasurement(identifier, md);
             }
         } catch (IOException e) {
-            this.errorReporter.handleGlobalError(new StringBuilder().append("Could not finalize measurement. ").append(e.getMessage()).toString(), e);
+            this.errorReporter.handleGlobalError("Could not finalize measurement. " + e.getMessage(), e);
         }
         // Placeholders go through the same close-then-create order as other measurements, so an
         // earlier one with this identifier is finalized first.

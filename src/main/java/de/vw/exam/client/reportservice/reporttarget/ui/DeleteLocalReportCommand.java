@@ -40,7 +40,7 @@ public class DeleteLocalReportCommand extends AbstractHandler {
             // One element gives "Report", three give "3 Reports".
             String message = "Report";
             if (count > 1) {
-                message = new StringBuilder(String.valueOf(count)).append(" Reports").toString();
+                message = count + " Reports";
             }
             if (!MessageDialog.openQuestion(HandlerUtil.getActiveShellChecked(event),
                                             "Confirm delete",
@@ -68,7 +68,7 @@ public class DeleteLocalReportCommand extends AbstractHandler {
         try {
             localReport.delete(localStoragePath);
         } catch (final IOException e) {
-            Log.logger(this).error(new StringBuilder("Could not delete File. ").append(e.getMessage()).toString(), e);
+            Log.logger(this).error("Could not delete File. " + e.getMessage(), e);
         }
     }
 }

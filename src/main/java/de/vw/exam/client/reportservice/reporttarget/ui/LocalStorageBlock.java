@@ -157,8 +157,8 @@ public class LocalStorageBlock extends MasterDetailsBlock {
      * the JSON file.
      */
     private LocalReportJson readMetadata(final Path directory, final String reportName) {
-        final Path json = directory.resolve(new StringBuilder(String.valueOf(reportName)).append(".json").toString());
-        final Path xml = directory.resolve(new StringBuilder(String.valueOf(reportName)).append(".xml").toString());
+        final Path json = directory.resolve(reportName + ".json");
+        final Path xml = directory.resolve(reportName + ".xml");
         if (!Files.exists(xml) || !Files.exists(json)) {
             return null;
         }

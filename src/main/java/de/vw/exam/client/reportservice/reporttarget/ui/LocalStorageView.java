@@ -63,8 +63,7 @@ public class LocalStorageView extends ViewPart {
 		// For this view the help context ID becomes
 		// "de.vw.exam.client.assistance.help.LocalStorageView".
 		final String helpContextId = helpContext.getSimpleName();
-		final IAction action = new DisplayHelpAction(new StringBuilder("de.vw.exam.client.assistance.help.")
-				.append(helpContextId).toString());
+		final IAction action = new DisplayHelpAction("de.vw.exam.client.assistance.help." + helpContextId);
 		form.getToolBarManager().add(action);
 	}
 }

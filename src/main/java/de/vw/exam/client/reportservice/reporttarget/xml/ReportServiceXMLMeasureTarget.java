@@ -203,7 +203,7 @@ public abstract class ReportServiceXMLMeasureTarget extends AbstractTestCaseRepo
 			MeasurementXml measureXml = measureMap.get(identifier);
 			SignalXml signalXml = SignalXml.builder()
 					.withGroupName(Y_AXIS_NAME)
-					.withId(new StringBuilder("s").append(nextSignalId++).toString())
+					.withId("s" + nextSignalId++)
 					.withLabel(signalName)
 					.build();
 			measureXml.getSignals().add(signalXml);
@@ -405,10 +405,7 @@ public abstract class ReportServiceXMLMeasureTarget extends AbstractTestCaseRepo
 		// returned so the caller can proceed, but its changes never reach testXml.
 		MeasurementXml measureXml = measureMap.get(identifier);
 		if (measureXml == null) {
-			String message = new StringBuilder("Measurement with identifier ")
-					.append(identifier)
-					.append(" does not exist. Please create it first.")
-					.toString();
+			String message = "Measurement with identifier " + identifier + " does not exist. Please create it first.";
 			errorReporter.handleXmlError(new IllegalArgumentException(message));
 			measureXml = new MeasurementXml();
 		}
@@ -420,7 +417,7 @@ public abstract class ReportServiceXMLMeasureTarget extends AbstractTestCaseRepo
 		SignalXml signalXml = findSignal(measureXml, signal);
 		// The cursor is still built, with a null signal reference.
 		if (signalXml == null) {
-			String message = new StringBuilder("Signal with name ").append(signal).append(" does not exist").toString();
+			String message = "Signal with name " + signal + " does not exist";
 			errorReporter.handleXmlError(new IllegalArgumentException(message));
 		}
 		// Only "on" enables the cursor.
@@ -499,7 +496,7 @@ public abstract class ReportServiceXMLMeasureTarget extends AbstractTestCaseRepo
 			for (Channel cn : cg.getChannels()) {
 				SignalXml signalXml = SignalXml.builder()
 						.withGroupName(cg.getName())
-						.withId(new StringBuilder("s").append(nextSignalId++).toString())
+						.withId("s" + nextSignalId++)
 						.withLabel(cn.getName())
 						.build();
 				measureXml.getSignals().add(signalXml);
